@@ -1,0 +1,14 @@
+package NorneLix.Datepicker;
+
+/**
+ * Notified with the adapter index of the clicked wheel item.
+ */
+public interface OnWheelClickedListener {
+	
+	/**
+	 * Callback method to be invoked when current item clicked
+	 * @param wheel the wheel view
+	 * @param itemIndex the index of clicked item
+	 */
+	void onItemClicked(WheelView wheel, int itemIndex);
+}
