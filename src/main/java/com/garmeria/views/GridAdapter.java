@@ -132,7 +132,7 @@ public class GridAdapter extends BaseAdapter{
 
 	        //set the stroke width and stroke color
 	        setStroke(pStrokeWidth, pStrokeColor);
-	        setShape(SHAPE_RECTANGLE);
+	        setShape(RECTANGLE);
 	        //set the radius
 	        setCornerRadius(cornerRadius);
 	    }

@@ -32,7 +32,6 @@ import com.google.android.gms.auth.UserRecoverableAuthException;
 import com.google.android.gms.common.AccountPicker;
 import com.garmeria.common.HttpUtil;
 import com.garmeria.common.HttpUtil.HttpMethod;
-import com.garmeria.common.NetUtil;
 
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
@@ -643,7 +642,7 @@ public class AccountFragment extends Fragment {
 	}
 
 	private void googleGetProfile() {
-		if (mAccountName != null && NetUtil.isDeviceOnline(getActivity())) {
+		if (mAccountName != null && HttpUtil.networkConnected(getActivity())) {
 			new AsyncTask<Void, Void, Void>() {
 				boolean mAuthenticated = false;
 
