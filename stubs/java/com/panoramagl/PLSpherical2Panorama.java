@@ -34,4 +34,12 @@ public class PLSpherical2Panorama {
     public void addHotspot(PLHotspot hotspot) {
         hotspots.add(hotspot);
     }
+
+    public int hotspotsLength() {
+        return hotspots.size();
+    }
+
+    public PLHotspot getHotspot(int index) {
+        return hotspots.get(index);
+    }
 }

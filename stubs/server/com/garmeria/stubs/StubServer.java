@@ -43,8 +43,19 @@ public final class StubServer {
         if (!servers.isEmpty())
             return;
         HttpServer main = server(80);
-        if (main != null)
+        if (main != null) {
             main.createContext("/geocode", new GeocodingService());
+            PanoramaService tehran = new PanoramaService("pano-tehran.txt");
+            main.createContext("/GisProxy_/PanoService/", tehran);
+            main.createContext("/PanoServer2/", tehran);
+        }
+        PanoramaService mashhad = new PanoramaService("pano-mashhad.txt");
+        HttpServer mashhadService = server(8104);
+        if (mashhadService != null)
+            mashhadService.createContext("/PanoService/", mashhad);
+        HttpServer mashhadServer = server(8105);
+        if (mashhadServer != null)
+            mashhadServer.createContext("/", mashhad);
     }
 
     private static HttpServer server(int port) throws IOException {
