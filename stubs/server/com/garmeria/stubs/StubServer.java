@@ -48,6 +48,8 @@ public final class StubServer {
             PanoramaService tehran = new PanoramaService("pano-tehran.txt");
             main.createContext("/GisProxy_/PanoService/", tehran);
             main.createContext("/PanoServer2/", tehran);
+            main.createContext("/SearchService/", new SearchService());
+            main.createContext("/reports/", new ReportsService());
         }
         PanoramaService mashhad = new PanoramaService("pano-mashhad.txt");
         HttpServer mashhadService = server(8104);

@@ -49,7 +49,7 @@ public class ShahrnamaDbHelper extends SQLiteOpenHelper {
 	}
 	
 	private Feature parseFeature(Cursor cursor) {
-		return new Feature(Long.parseLong(cursor.getString(0)), UUID.fromString(cursor.getString(1)), Double.parseDouble(cursor.getString(2)), Double.parseDouble(cursor.getString(3)), cursor.getString(4), cursor.getString(5), cursor.getString(6));
+		return new Feature(Long.parseLong(cursor.getString(0)), UUID.fromString(cursor.getString(1)), cursor.getDouble(2), cursor.getDouble(3), cursor.getString(4), cursor.getString(5), cursor.getString(6));
 	}
 	
 	private ContentValues parseValues(Feature feature) {

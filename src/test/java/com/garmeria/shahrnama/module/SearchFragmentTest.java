@@ -1,0 +1,106 @@
+package com.garmeria.shahrnama.module;
+
+import static org.junit.Assert.assertEquals;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.database.Cursor;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.garmeria.shahrnama.module.providers.MashhadSearchProvider;
+import com.garmeria.shahrnama.module.providers.TehranSearchProvider;
+import com.garmeria.stubs.StubServer;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.Callable;
+
+@RunWith(RobolectricTestRunner.class)
+public class SearchFragmentTest {
+
+    public static class Host extends Activity implements SearchFragment.Callbacks {
+        final List<String> picked = new ArrayList<String>();
+
+        @Override
+        public void onSearchItemClick(double lng, double lat, String label) {
+            picked.add(lng + " " + lat + " " + label);
+        }
+    }
+
+    @Before
+    public void services() throws Exception {
+        StubServer.start();
+    }
+
+    private static void waitFor(String what, Callable<Boolean> condition) throws Exception {
+        for (long end = System.currentTimeMillis() + 20000; System.currentTimeMillis() < end; Thread.sleep(20)) {
+            ShadowLooper.idleMainLooper();
+            if (condition.call())
+                return;
+        }
+        throw new AssertionError("timed out waiting for " + what);
+    }
+
+    private static final String[] TEHRAN_BOX = { "51.06", "35.52", "51.64", "35.83" };
+
+    @Test
+    public void pagesThroughTehranAndHandsOnThePick() throws Exception {
+        // the search activity hands its intent's extras to the fragment as its arguments
+        Intent search = new Intent().putExtra("query", "میدان")
+                .putExtra(SearchFragment.EXTRA_PROVIDER, SearchFragment.SearchProvider.Tehran)
+                .putExtra(SearchFragment.EXTRA_LEFT, TEHRAN_BOX[0]).putExtra(SearchFragment.EXTRA_BOTTOM, TEHRAN_BOX[1])
+                .putExtra(SearchFragment.EXTRA_RIGHT, TEHRAN_BOX[2]).putExtra(SearchFragment.EXTRA_TOP, TEHRAN_BOX[3]);
+        final Host host = Robolectric.buildActivity(Host.class, search).setup().get();
+        final SearchFragment fragment = new SearchFragment();
+        fragment.setArguments(host.getIntent().getExtras());
+        host.getFragmentManager().beginTransaction().add(android.R.id.content, fragment).commitNow();
+
+        final ListView results = (ListView) fragment.getView().findViewById(R.id.search_results);
+        final View more = fragment.getView().findViewById(R.id.search_more);
+        waitFor("page 1", () -> results.getAdapter().getCount() == 10);
+        assertEquals("میدان (13)", ((TextView) fragment.getView().findViewById(R.id.search_phrase)).getText().toString());
+        assertEquals(View.VISIBLE, more.getVisibility());
+
+        more.performClick();
+        waitFor("page 2", () -> results.getAdapter().getCount() == 13);
+        assertEquals(View.VISIBLE, more.getVisibility());
+        more.performClick();
+        waitFor("page 3", () -> fragment.getView().findViewById(R.id.search_progress).getVisibility() == View.GONE);
+        assertEquals(13, results.getAdapter().getCount());
+        assertEquals(View.GONE, more.getVisibility());
+        assertEquals("میدان (13)", ((TextView) fragment.getView().findViewById(R.id.search_phrase)).getText().toString());
+
+        results.performItemClick(null, 0, 0);
+        assertEquals("[51.338097 35.699739 میدان آزادی]", host.picked.toString());
+    }
+
+    private static Cursor query(Activity activity, android.net.Uri uri, String text, String page, String[] box) {
+        return activity.getContentResolver().query(uri, null, null,
+                new String[] { text, page, box[0], box[1], box[2], box[3] }, null);
+    }
+
+    @Test
+    public void providersAskTheirCityWithinTheBox() {
+        Activity activity = Robolectric.setupActivity(Activity.class);
+        Cursor mashhad = query(activity, MashhadSearchProvider.SEARCH_URI, "میدان", "1", new String[] { "59.34", "36.1", "59.8", "36.53" });
+        assertEquals(2, mashhad.getCount());
+        assertEquals(2, mashhad.getExtras().getInt("resultsCount"));
+        mashhad.moveToFirst();
+        assertEquals("میدان شهدا", mashhad.getString(1));
+
+        Cursor small = query(activity, TehranSearchProvider.SEARCH_URI, "میدان", "1", new String[] { "51.33", "35.69", "51.40", "35.71" });
+        assertEquals(2, small.getExtras().getInt("resultsCount"));
+        Cursor beyond = query(activity, TehranSearchProvider.SEARCH_URI, "میدان", "3", TEHRAN_BOX);
+        assertEquals(0, beyond.getCount());
+        assertEquals(13, beyond.getExtras().getInt("resultsCount"));
+    }
+}
