@@ -50,6 +50,7 @@ public final class StubServer {
             main.createContext("/PanoServer2/", tehran);
             main.createContext("/SearchService/", new SearchService());
             main.createContext("/reports/", new ReportsService());
+            main.createContext("/ProfileManager/SafaAccountProvider.svc/", new AccountService());
         }
         PanoramaService mashhad = new PanoramaService("pano-mashhad.txt");
         HttpServer mashhadService = server(8104);
