@@ -51,6 +51,9 @@ public final class StubServer {
             main.createContext("/SearchService/", new SearchService());
             main.createContext("/reports/", new ReportsService());
             main.createContext("/ProfileManager/SafaAccountProvider.svc/", new AccountService());
+            main.createContext("/echo", new EchoService());
+            main.createContext("/updates/", new UpdateRepository());
+            main.createContext("/SecurityService/", new SecurityService());
         }
         PanoramaService mashhad = new PanoramaService("pano-mashhad.txt");
         HttpServer mashhadService = server(8104);
@@ -59,6 +62,9 @@ public final class StubServer {
         HttpServer mashhadServer = server(8105);
         if (mashhadServer != null)
             mashhadServer.createContext("/", mashhad);
+        HttpServer notifications = server(9190);
+        if (notifications != null)
+            notifications.createContext("/NotificationsTest/NotificationService.svc/", new NotificationService());
     }
 
     private static HttpServer server(int port) throws IOException {

@@ -1,0 +1,110 @@
+package com.garmeria.common.SaveNotification;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.content.Context;
+import android.telephony.TelephonyManager;
+
+import com.garmeria.common.HttpUtil;
+import com.garmeria.stubs.StubServer;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.util.ArrayList;
+
+@RunWith(RobolectricTestRunner.class)
+public class NotificationComponentTest {
+
+    private static final String SERVICE = "http://notifications.example:9190/NotificationsTest/NotificationService.svc/JSON/";
+
+    @Before
+    public void services() throws Exception {
+        StubServer.start();
+    }
+
+    /** The kept notification whose Id is id, waiting for it to arrive. */
+    private static JSONObject kept(String id) throws Exception {
+        for (long end = System.currentTimeMillis() + 20000; System.currentTimeMillis() < end; Thread.sleep(20)) {
+            ShadowLooper.idleMainLooper();
+            JSONArray all = new JSONArray(HttpUtil.requestString(SERVICE + "notifications", HttpUtil.HttpMethod.Get));
+            for (int i = 0; i < all.length(); i++)
+                if (all.getJSONObject(i).getJSONObject("notification").getString("Id").equals(id))
+                    return all.getJSONObject(i).getJSONObject("notification");
+        }
+        throw new AssertionError("notification " + id + " never arrived");
+    }
+
+    @Test
+    public void sendsTheBuiltNotification() throws Exception {
+        MqttNotification n = new MqttNotification();
+        n.setId("n-1");
+        n.setCreationDateTime("/Date(1400000000000)/");
+        n.setEventTitle("ثبت مکان");
+        n.setUserId("u-1");
+        n.setWorkItemId(7);
+        MqttEventData event = new MqttEventData();
+        event.setKey("lat");
+        event.setValue("35.7");
+        event.setChildren(new JSONArray());
+        ArrayList<MqttEventData> events = new ArrayList<MqttEventData>();
+        events.add(event);
+        n.setEventData(events);
+        MqttDistribution distribution = new MqttDistribution();
+        distribution.setId("d-1");
+        distribution.setDeliveryType(2);
+        distribution.setRecurrenceParams(new JSONArray());
+        NotificationMessage mail = new NotificationMessage(MessageType.MAIL, "someone@example.com", "hello");
+        ArrayList<MqttDistributionData> data = new ArrayList<MqttDistributionData>();
+        data.add(mail.getMqttDistributionAddress());
+        data.add(mail.getMqttDistributionMessage());
+        distribution.setDistributionData(data);
+        ArrayList<MqttDistribution> distributions = new ArrayList<MqttDistribution>();
+        distributions.add(distribution);
+        n.setDistributions(distributions);
+
+        new NotificationComponent(n).saveNotification(SERVICE + "saveNotification");
+        JSONObject got = kept("n-1");
+        assertEquals("ثبت مکان", got.getString("EventTitle"));
+        assertEquals(7, got.getInt("WorkItemId"));
+        assertEquals("/Date(1400000000000)/", got.getString("CreationDateTime"));
+        JSONObject sent = got.getJSONArray("Distributions").getJSONObject(0);
+        assertEquals(2, sent.getInt("DeliveryType"));
+        JSONArray sentData = sent.getJSONArray("DistributionData");
+        assertEquals("Address", sentData.getJSONObject(0).getString("Key"));
+        assertEquals("someone@example.com", sentData.getJSONObject(0).getString("Value"));
+        assertEquals("Message", sentData.getJSONObject(1).getString("Key"));
+        assertEquals("hello", sentData.getJSONObject(1).getString("Value"));
+        assertEquals("lat", got.getJSONArray("EventData").getJSONObject(0).getString("Key"));
+        assertEquals("35.7", got.getJSONArray("EventData").getJSONObject(0).getString("Value"));
+    }
+
+    @Test
+    public void sendsTheSampleNotification() throws Exception {
+        Activity activity = Robolectric.setupActivity(Activity.class);
+        shadowOf(activity.getApplication()).grantPermissions(Manifest.permission.READ_PHONE_STATE);
+        shadowOf((TelephonyManager) activity.getSystemService(Context.TELEPHONY_SERVICE)).setSimSerialNumber("8998101");
+
+        NotificationComponent component = new NotificationComponent(null);
+        component.saveNotificationExamlpe(activity);
+        JSONObject json = new JSONObject(component.getStringJsonNotificationObject());
+        JSONObject got = kept(json.getString("Id"));
+        assertEquals("8998101", got.getString("DeviceId"));
+        assertEquals("com.garmeria.revisitreport", got.getString("SystemId"));
+        JSONArray sentData = got.getJSONArray("Distributions").getJSONObject(0).getJSONArray("DistributionData");
+        assertEquals("Topic", sentData.getJSONObject(0).getString("Key"));
+        assertEquals("Topics/Notifications/Locations/test", sentData.getJSONObject(0).getString("Value"));
+        assertEquals(4, got.getJSONArray("EventData").length());
+        assertTrue(got.getString("CreationDateTime").startsWith("/Date("));
+    }
+}
