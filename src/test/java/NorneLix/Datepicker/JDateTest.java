@@ -1,5 +1,6 @@
 package NorneLix.Datepicker;
 
+import static com.garmeria.testing.Ui.find;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -10,7 +11,6 @@ import android.app.Dialog;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.ImageButton;
 import android.widget.TextView;
@@ -25,7 +25,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.util.ArrayList;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
@@ -33,16 +32,6 @@ public class JDateTest {
 
     private Activity activity;
     private JDate date;
-
-    static <T extends View> List<T> find(View root, Class<T> type) {
-        List<T> found = new ArrayList<T>();
-        if (type.isInstance(root))
-            found.add(type.cast(root));
-        if (root instanceof ViewGroup)
-            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++)
-                found.addAll(find(((ViewGroup) root).getChildAt(i), type));
-        return found;
-    }
 
     static Button button(View root, String text) {
         for (Button b : find(root, Button.class))

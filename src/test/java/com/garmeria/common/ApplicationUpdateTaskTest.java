@@ -1,5 +1,6 @@
 package com.garmeria.common;
 
+import static com.garmeria.testing.Ui.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -27,7 +28,6 @@ import org.robolectric.shadows.ShadowLooper;
 import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.concurrent.Callable;
 
 @RunWith(RobolectricTestRunner.class)
 public class ApplicationUpdateTaskTest {
@@ -41,15 +41,6 @@ public class ApplicationUpdateTaskTest {
     public void setUp() throws Exception {
         StubServer.start();
         activity = Robolectric.setupActivity(Activity.class);
-    }
-
-    private static void waitFor(String what, Callable<Boolean> condition) throws Exception {
-        for (long end = System.currentTimeMillis() + 20000; System.currentTimeMillis() < end; Thread.sleep(20)) {
-            ShadowLooper.idleMainLooper();
-            if (condition.call())
-                return;
-        }
-        throw new AssertionError("timed out waiting for " + what);
     }
 
     private void check(String versionFile) {

@@ -1,5 +1,6 @@
 package com.garmeria.views;
 
+import static com.garmeria.testing.Ui.find;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -9,7 +10,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.EditText;
-import android.widget.LinearLayout;
 import android.widget.Spinner;
 import android.widget.TextView;
 
@@ -77,16 +77,6 @@ public class GridAdapterTest {
         adapter.setDateFormatPlaces(new int[] { 3 });
         grid.setAdapter(adapter);
         return adapter;
-    }
-
-    static <T extends View> List<T> find(View root, Class<T> type) {
-        List<T> found = new ArrayList<T>();
-        if (type.isInstance(root))
-            found.add(type.cast(root));
-        if (root instanceof ViewGroup)
-            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++)
-                found.addAll(find(((ViewGroup) root).getChildAt(i), type));
-        return found;
     }
 
     /** The grid's line of a row: its buttons, then its cells. */

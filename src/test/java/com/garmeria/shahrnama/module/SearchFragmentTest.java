@@ -1,5 +1,6 @@
 package com.garmeria.shahrnama.module;
 
+import static com.garmeria.testing.Ui.waitFor;
 import static org.junit.Assert.assertEquals;
 
 import android.app.Activity;
@@ -18,11 +19,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowLooper;
 
 import java.util.ArrayList;
 import java.util.List;
-import java.util.concurrent.Callable;
 
 @RunWith(RobolectricTestRunner.class)
 public class SearchFragmentTest {
@@ -39,15 +38,6 @@ public class SearchFragmentTest {
     @Before
     public void services() throws Exception {
         StubServer.start();
-    }
-
-    private static void waitFor(String what, Callable<Boolean> condition) throws Exception {
-        for (long end = System.currentTimeMillis() + 20000; System.currentTimeMillis() < end; Thread.sleep(20)) {
-            ShadowLooper.idleMainLooper();
-            if (condition.call())
-                return;
-        }
-        throw new AssertionError("timed out waiting for " + what);
     }
 
     private static final String[] TEHRAN_BOX = { "51.06", "35.52", "51.64", "35.83" };

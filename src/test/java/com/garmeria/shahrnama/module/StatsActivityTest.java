@@ -1,5 +1,6 @@
 package com.garmeria.shahrnama.module;
 
+import static com.garmeria.testing.Ui.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
@@ -24,7 +25,6 @@ import java.nio.file.Files;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.Locale;
-import java.util.concurrent.Callable;
 
 @RunWith(RobolectricTestRunner.class)
 public class StatsActivityTest {
@@ -37,15 +37,6 @@ public class StatsActivityTest {
     @After
     public void realData() {
         System.clearProperty("stubs.data");
-    }
-
-    private static void waitFor(String what, Callable<Boolean> condition) throws Exception {
-        for (long end = System.currentTimeMillis() + 20000; System.currentTimeMillis() < end; Thread.sleep(20)) {
-            ShadowLooper.idleMainLooper();
-            if (condition.call())
-                return;
-        }
-        throw new AssertionError("timed out waiting for " + what);
     }
 
     private static String text(StatsActivity activity, int id) {
