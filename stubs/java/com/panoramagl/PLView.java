@@ -20,7 +20,6 @@ public class PLView extends Activity {
 
     private ProgressBar progressBar;
     private PLSpherical2Panorama panorama;
-    private boolean locked;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -62,8 +61,10 @@ public class PLView extends Activity {
         this.panorama = panorama;
     }
 
+    /**
+     * Nothing is drawn, so there are no touches to lock out.
+     */
     public void setLocked(boolean locked) {
-        this.locked = locked;
     }
 
     /**
