@@ -1,8 +1,8 @@
 /*
  * A plain HTTP peer for HttpUtil's helpers, which take any address: /echo answers, after ?delay=
  * milliseconds and with status ?status= (200 when absent), a JSON object of what it received:
- * method, headers (lower-case names) and body. /echo/redirect answers 302 to /echo, setting the
- * cookie "hop=1".
+ * method, headers (lower-case names) and body. /echo/redirect answers 302 to /echo, or with
+ * ?to=https to /echo of the TLS port 8443, setting the cookie "hop=1".
  */
 package com.garmeria.stubs;
 
@@ -20,7 +20,13 @@ class EchoService extends StubServer.Service {
         String body = StubServer.body(exchange);
         if (exchange.getRequestURI().getPath().equals("/echo/redirect")) {
             exchange.getResponseHeaders().set("Set-Cookie", "hop=1");
-            StubServer.redirect(exchange, "/echo");
+            if ("https".equals(StubServer.query(exchange).get("to"))) {
+                exchange.getResponseHeaders().set("Location", "https://echo.example:8443/echo");
+                exchange.sendResponseHeaders(302, -1);
+                exchange.close();
+            } else {
+                StubServer.redirect(exchange, "/echo");
+            }
             return;
         }
         JSONObject headers = new JSONObject();

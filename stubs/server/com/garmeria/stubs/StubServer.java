@@ -10,10 +10,13 @@ package com.garmeria.stubs;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
+import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsServer;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.IOException;
+import java.io.FileInputStream;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.BindException;
@@ -22,15 +25,23 @@ import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.security.KeyStore;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.Executors;
 
+import javax.net.ssl.KeyManagerFactory;
+import javax.net.ssl.SSLContext;
+import javax.net.ssl.TrustManagerFactory;
+
 public final class StubServer {
 
     private static final Map<Integer, HttpServer> servers = new HashMap<Integer, HttpServer>();
+    private static final int TLS_PORT = 8443;
+    private static final char[] TLS_PASSWORD = "stubs-only".toCharArray();
+    private static KeyStore tlsKeys;
 
     private StubServer() {
     }
@@ -65,6 +76,52 @@ public final class StubServer {
         HttpServer notifications = server(9190);
         if (notifications != null)
             notifications.createContext("/NotificationsTest/NotificationService.svc/", new NotificationService());
+        startTls();
+    }
+
+    /**
+     * The echo service over TLS on port 8443, with a key made now by the JDK's keytool for the
+     * echo host, so that HttpUtil can be sent from http to https.
+     */
+    private static void startTls() throws IOException {
+        File store = File.createTempFile("stubs-tls", ".p12");
+        store.delete();
+        try {
+            Process keytool = new ProcessBuilder(new File(System.getProperty("java.home"), "bin/keytool").getPath(),
+                    "-genkeypair", "-alias", "stubs", "-keyalg", "RSA", "-validity", "2", "-dname", "CN=echo.example",
+                    "-ext", "SAN=dns:echo.example", "-storetype", "PKCS12", "-keystore", store.getPath(), "-storepass",
+                    new String(TLS_PASSWORD)).redirectErrorStream(true).start();
+            keytool.getInputStream().readAllBytes();
+            if (keytool.waitFor() != 0)
+                throw new IOException("keytool failed");
+            tlsKeys = KeyStore.getInstance("PKCS12");
+            FileInputStream in = new FileInputStream(store);
+            tlsKeys.load(in, TLS_PASSWORD);
+            in.close();
+            KeyManagerFactory keys = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
+            keys.init(tlsKeys, TLS_PASSWORD);
+            SSLContext tls = SSLContext.getInstance("TLS");
+            tls.init(keys.getKeyManagers(), null, null);
+            HttpsServer server = HttpsServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), TLS_PORT), 0);
+            server.setHttpsConfigurator(new HttpsConfigurator(tls));
+            server.createContext("/echo", new EchoService());
+            server.setExecutor(Executors.newCachedThreadPool());
+            server.start();
+            servers.put(TLS_PORT, server);
+        } catch (BindException alreadyServed) {
+            // another class loader of this JVM serves it
+        } catch (Exception e) {
+            throw new IOException(e);
+        }
+    }
+
+    /** A TLS context that trusts the key of the echo service over TLS. */
+    public static synchronized SSLContext trustingContext() throws Exception {
+        TrustManagerFactory trust = TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm());
+        trust.init(tlsKeys);
+        SSLContext context = SSLContext.getInstance("TLS");
+        context.init(null, trust.getTrustManagers(), null);
+        return context;
     }
 
     private static HttpServer server(int port) throws IOException {

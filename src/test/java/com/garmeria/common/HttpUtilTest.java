@@ -11,6 +11,8 @@ import android.net.ConnectivityManager;
 
 import com.garmeria.stubs.StubServer;
 
+import javax.net.ssl.HttpsURLConnection;
+
 import org.apache.http.cookie.Cookie;
 import org.apache.http.impl.cookie.BasicClientCookie;
 import org.json.JSONObject;
@@ -86,8 +88,14 @@ public class HttpUtilTest {
         assertEquals("session=abc; domain=echo.example", headers(echo).getString("cookie"));
         assertEquals("application/json", headers(echo).getString("content-type"));
 
-        JSONObject redirected = new JSONObject(HttpUtil.post(ECHO + "/redirect", "{\"n\":2}", null));
-        assertTrue(redirected.has("method"));
+        // the connection itself follows a redirect to the same protocol, as a GET
+        assertEquals("GET", new JSONObject(HttpUtil.post(ECHO + "/redirect", "{\"n\":2}", null)).getString("method"));
+        // one to another protocol takes post's own hop: the body again, with the redirect's cookie
+        HttpsURLConnection.setDefaultSSLSocketFactory(StubServer.trustingContext().getSocketFactory());
+        JSONObject hop = new JSONObject(HttpUtil.post(ECHO + "/redirect?to=https", "{\"n\":3}", cookie));
+        assertEquals("POST", hop.getString("method"));
+        assertEquals("{\"n\":3}", hop.getString("body"));
+        assertEquals("hop=1", headers(hop).getString("cookie"));
         assertEquals("", HttpUtil.post(ECHO + "?status=500", "{}", null));
         assertEquals("", HttpUtil.post(ECHO, null, null));
     }
