@@ -44,7 +44,12 @@ public class GridView extends LinearLayout {
 		if (this.adapter != null)
 			this.adapter.unregisterDataSetObserver(observer);
 		this.adapter = adapter;
-		buttonsLayout = new LinearLayout[0];
+		// the adapter's row count is fixed, as are its own per-row arrays
+		buttonsLayout = new LinearLayout[adapter.getCount()];
+		for (int i = 0; i < buttonsLayout.length; i++) {
+			buttonsLayout[i] = new LinearLayout(getContext());
+			buttonsLayout[i].setOrientation(HORIZONTAL);
+		}
 		adapter.registerDataSetObserver(observer);
 		redraw();
 	}
@@ -55,18 +60,8 @@ public class GridView extends LinearLayout {
 	}
 
 	private void redraw() {
-		int count = adapter.getCount();
-		if (buttonsLayout.length < count) {
-			LinearLayout[] grown = new LinearLayout[count];
-			System.arraycopy(buttonsLayout, 0, grown, 0, buttonsLayout.length);
-			for (int i = buttonsLayout.length; i < count; i++) {
-				grown[i] = new LinearLayout(getContext());
-				grown[i].setOrientation(HORIZONTAL);
-			}
-			buttonsLayout = grown;
-		}
 		removeAllViews();
-		for (int i = 0; i < count; i++) {
+		for (int i = 0; i < buttonsLayout.length; i++) {
 			View row = adapter.getView(i, null, this);
 			LinearLayout line = new LinearLayout(getContext());
 			line.setOrientation(HORIZONTAL);
