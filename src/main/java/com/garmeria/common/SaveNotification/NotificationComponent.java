@@ -33,7 +33,7 @@ public class NotificationComponent {
         String temp= getStandardJsonString(mqttNotification,"REMOVE");
         temp=temp.replace("{\"REMOVE\":","");
         temp=temp+"REMOVE}";
-        temp=temp.replace("{REMOVE}","");
+        temp=temp.replace("}REMOVE}","");
         return  temp;
     }
 
@@ -106,11 +106,11 @@ public class NotificationComponent {
                     jsonObject2 = new JSONObject();
 
                     String quotedValue = JSONObject.quote(mqttDistributionData.getValue().toString());
-                    lstDistributionDataValue.put("DistributionData" + j,
+                    lstDistributionDataValue.put("DistributionData" + i + "_" + j,
                             quotedValue.substring(1, quotedValue.length() - 1));
                     jsonObject2.put("Key",mqttDistributionData.getKey());
                     jsonObject2.put("Children",mqttDistributionData.getChildren());
-                    jsonObject2.put("Value","DistributionData" + j );
+                    jsonObject2.put("Value","DistributionData" + i + "_" + j );
 
                     String jsonObject2Str = jsonObject2.toString();
 
@@ -130,7 +130,7 @@ public class NotificationComponent {
                             "," + distributionDataStr +"}";
                 else
                 distributionsStr = distributionsStr + jsonObject1srt +
-                        "," + distributionDataStr +",";
+                        "," + distributionDataStr +"},";
 
                 DistributionData.put(lstDistributionData);
                 jsonObject1.put("DistributionData", DistributionData);

@@ -1,6 +1,7 @@
 package com.garmeria.common.SaveNotification;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -14,6 +15,7 @@ import com.garmeria.stubs.StubServer;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
+import org.json.JSONTokener;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -45,8 +47,29 @@ public class NotificationComponentTest {
         throw new AssertionError("notification " + id + " never arrived");
     }
 
+    private static MqttDistribution distribution(String id, int deliveryType, NotificationMessage message) {
+        MqttDistribution distribution = new MqttDistribution();
+        distribution.setId(id);
+        distribution.setDeliveryType(deliveryType);
+        distribution.setRecurrenceParams(new JSONArray());
+        ArrayList<MqttDistributionData> data = new ArrayList<MqttDistributionData>();
+        data.add(message.getMqttDistributionAddress());
+        data.add(message.getMqttDistributionMessage());
+        distribution.setDistributionData(data);
+        return distribution;
+    }
+
+    private static void assertData(JSONObject distribution, String addressKey, String address, String message) throws Exception {
+        JSONArray data = distribution.getJSONArray("DistributionData");
+        assertEquals(2, data.length());
+        assertEquals(addressKey, data.getJSONObject(0).getString("Key"));
+        assertEquals(address, data.getJSONObject(0).getString("Value"));
+        assertEquals("Message", data.getJSONObject(1).getString("Key"));
+        assertEquals(message, data.getJSONObject(1).getString("Value"));
+    }
+
     @Test
-    public void sendsTheBuiltNotification() throws Exception {
+    public void sendsTheBuiltNotificationWithEachDistributionsOwnData() throws Exception {
         MqttNotification n = new MqttNotification();
         n.setId("n-1");
         n.setCreationDateTime("/Date(1400000000000)/");
@@ -60,31 +83,27 @@ public class NotificationComponentTest {
         ArrayList<MqttEventData> events = new ArrayList<MqttEventData>();
         events.add(event);
         n.setEventData(events);
-        MqttDistribution distribution = new MqttDistribution();
-        distribution.setId("d-1");
-        distribution.setDeliveryType(2);
-        distribution.setRecurrenceParams(new JSONArray());
-        NotificationMessage mail = new NotificationMessage(MessageType.MAIL, "someone@example.com", "hello");
-        ArrayList<MqttDistributionData> data = new ArrayList<MqttDistributionData>();
-        data.add(mail.getMqttDistributionAddress());
-        data.add(mail.getMqttDistributionMessage());
-        distribution.setDistributionData(data);
         ArrayList<MqttDistribution> distributions = new ArrayList<MqttDistribution>();
-        distributions.add(distribution);
+        distributions.add(distribution("d-1", 1, new NotificationMessage(MessageType.PUSH, "Topics/Notifications/test", "lat:35.7")));
+        distributions.add(distribution("d-2", 2, new NotificationMessage(MessageType.MAIL, "someone@example.com", "hello")));
         n.setDistributions(distributions);
 
-        new NotificationComponent(n).saveNotification(SERVICE + "saveNotification");
+        NotificationComponent component = new NotificationComponent(n);
+        JSONTokener built = new JSONTokener(component.getStringJsonNotificationObject());
+        assertEquals("n-1", ((JSONObject) built.nextValue()).getString("Id"));
+        assertFalse("text after the object: " + built, built.more());
+
+        component.saveNotification(SERVICE + "saveNotification");
         JSONObject got = kept("n-1");
         assertEquals("ثبت مکان", got.getString("EventTitle"));
         assertEquals(7, got.getInt("WorkItemId"));
         assertEquals("/Date(1400000000000)/", got.getString("CreationDateTime"));
-        JSONObject sent = got.getJSONArray("Distributions").getJSONObject(0);
-        assertEquals(2, sent.getInt("DeliveryType"));
-        JSONArray sentData = sent.getJSONArray("DistributionData");
-        assertEquals("Address", sentData.getJSONObject(0).getString("Key"));
-        assertEquals("someone@example.com", sentData.getJSONObject(0).getString("Value"));
-        assertEquals("Message", sentData.getJSONObject(1).getString("Key"));
-        assertEquals("hello", sentData.getJSONObject(1).getString("Value"));
+        JSONArray sent = got.getJSONArray("Distributions");
+        assertEquals(2, sent.length());
+        assertEquals(1, sent.getJSONObject(0).getInt("DeliveryType"));
+        assertData(sent.getJSONObject(0), "Topic", "Topics/Notifications/test", "lat:35.7");
+        assertEquals(2, sent.getJSONObject(1).getInt("DeliveryType"));
+        assertData(sent.getJSONObject(1), "Address", "someone@example.com", "hello");
         assertEquals("lat", got.getJSONArray("EventData").getJSONObject(0).getString("Key"));
         assertEquals("35.7", got.getJSONArray("EventData").getJSONObject(0).getString("Value"));
     }
