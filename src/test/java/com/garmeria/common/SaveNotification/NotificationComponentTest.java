@@ -1,5 +1,6 @@
 package com.garmeria.common.SaveNotification;
 
+import static com.garmeria.testing.Ui.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -21,7 +22,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowLooper;
 
 import java.util.ArrayList;
 
@@ -37,14 +37,15 @@ public class NotificationComponentTest {
 
     /** The kept notification whose Id is id, waiting for it to arrive. */
     private static JSONObject kept(String id) throws Exception {
-        for (long end = System.currentTimeMillis() + 20000; System.currentTimeMillis() < end; Thread.sleep(20)) {
-            ShadowLooper.idleMainLooper();
+        JSONObject[] found = new JSONObject[1];
+        waitFor("notification " + id, () -> {
             JSONArray all = new JSONArray(HttpUtil.requestString(SERVICE + "notifications", HttpUtil.HttpMethod.Get));
             for (int i = 0; i < all.length(); i++)
                 if (all.getJSONObject(i).getJSONObject("notification").getString("Id").equals(id))
-                    return all.getJSONObject(i).getJSONObject("notification");
-        }
-        throw new AssertionError("notification " + id + " never arrived");
+                    found[0] = all.getJSONObject(i).getJSONObject("notification");
+            return found[0] != null;
+        });
+        return found[0];
     }
 
     private static MqttDistribution distribution(String id, int deliveryType, NotificationMessage message) {
