@@ -692,6 +692,8 @@ public class AccountFragment extends Fragment {
 					}
 				}
 			}.execute((Void) null);
+		} else {
+			setState(State.SignedOut);
 		}
 	}
 

@@ -60,15 +60,17 @@ public class SearchFragment extends Fragment implements LoaderManager.LoaderCall
 			args.remove(EXTRA_PAGE);
 		
 		args.putString(EXTRA_PAGE, String.valueOf(++this.mPage));
-		this.getActivity().getLoaderManager().restartLoader(0, args, this);
+		// one loader a page, so that the pages already shown keep their cursors open
+		this.getActivity().getLoaderManager().restartLoader(this.mPage, args, this);
 	}
 	
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
 		// reuse the already built view, detached from its old parent
-		if (mView != null && mView.getParent() != null) {
-			((ViewGroup)mView.getParent()).removeView(mView);
+		if (mView != null) {
+			if (mView.getParent() != null)
+				((ViewGroup)mView.getParent()).removeView(mView);
 			return mView;
 		}
 		
@@ -160,7 +162,7 @@ public class SearchFragment extends Fragment implements LoaderManager.LoaderCall
 		
 		if (provider == SearchProvider.Tehran) {
 			uri = TehranSearchProvider.SEARCH_URI;
-		} else if (provider == SearchProvider.Mashhad) {
+		} else if (provider == SearchProvider.Mashhad || provider == SearchProvider.Shahrood) {
 			uri = MashhadSearchProvider.SEARCH_URI;
 		} else {
 			return loader;

@@ -82,6 +82,7 @@ public class ShahrnamaDbHelper extends SQLiteOpenHelper {
 				featureList.add(parseFeature(cursor));
 			} while (cursor.moveToNext());
 		}
+		cursor.close();
 		
 		return featureList;
 	}

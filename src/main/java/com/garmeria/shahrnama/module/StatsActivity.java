@@ -175,8 +175,9 @@ public class StatsActivity extends Activity {
 	}
 	
 	private void loadDay(int delta) {
-		findViewById(R.id.next).setEnabled(false);
-		findViewById(R.id.prev).setEnabled(false);
+		// without a log-on no daily request runs to enable them again
+		findViewById(R.id.next).setEnabled(this.cookie == null);
+		findViewById(R.id.prev).setEnabled(this.cookie == null);
 		
 		Calendar c = Calendar.getInstance();
 		c.setTime(date);

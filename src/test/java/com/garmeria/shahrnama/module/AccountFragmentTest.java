@@ -9,10 +9,12 @@ import static org.robolectric.Shadows.shadowOf;
 import android.accounts.AccountManager;
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.content.pm.Signature;
+import android.net.ConnectivityManager;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.PopupWindow;
@@ -173,6 +175,12 @@ public class AccountFragmentTest {
                 new Intent().putExtra(AccountManager.KEY_ACCOUNT_NAME, "someone@gmail.com"));
         waitFor("the refused token", () -> shown(R.id.login_form));
         assertTrue(host.calls.isEmpty());
+
+        shadowOf((ConnectivityManager) host.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        view(R.id.sign_in_google).performClick();
+        fragment.onActivityResult(AccountFragment.REQUEST_CODE_GOOGLE_PICK_ACCOUNT, Activity.RESULT_OK,
+                new Intent().putExtra(AccountManager.KEY_ACCOUNT_NAME, "someone@gmail.com"));
+        assertTrue("offline", shown(R.id.login_form));
 
         PackageInfo info = shadowOf(host.getPackageManager()).getInternalMutablePackageInfo(host.getPackageName());
         info.signatures = new Signature[] { new Signature("0102030405") };

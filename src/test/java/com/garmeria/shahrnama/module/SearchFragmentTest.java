@@ -2,11 +2,15 @@ package com.garmeria.shahrnama.module;
 
 import static com.garmeria.testing.Ui.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 
 import android.app.Activity;
+import android.app.Fragment;
 import android.content.Intent;
 import android.database.Cursor;
+import android.database.DataSetObserver;
 import android.view.View;
+import android.widget.CursorAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -19,6 +23,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLooper;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -42,35 +47,67 @@ public class SearchFragmentTest {
 
     private static final String[] TEHRAN_BOX = { "51.06", "35.52", "51.64", "35.83" };
 
-    @Test
-    public void pagesThroughTehranAndHandsOnThePick() throws Exception {
+    private static SearchFragment open(SearchFragment.SearchProvider provider, String[] box) {
         // the search activity hands its intent's extras to the fragment as its arguments
-        Intent search = new Intent().putExtra("query", "میدان")
-                .putExtra(SearchFragment.EXTRA_PROVIDER, SearchFragment.SearchProvider.Tehran)
-                .putExtra(SearchFragment.EXTRA_LEFT, TEHRAN_BOX[0]).putExtra(SearchFragment.EXTRA_BOTTOM, TEHRAN_BOX[1])
-                .putExtra(SearchFragment.EXTRA_RIGHT, TEHRAN_BOX[2]).putExtra(SearchFragment.EXTRA_TOP, TEHRAN_BOX[3]);
-        final Host host = Robolectric.buildActivity(Host.class, search).setup().get();
-        final SearchFragment fragment = new SearchFragment();
+        Intent search = new Intent().putExtra("query", "میدان").putExtra(SearchFragment.EXTRA_PROVIDER, provider)
+                .putExtra(SearchFragment.EXTRA_LEFT, box[0]).putExtra(SearchFragment.EXTRA_BOTTOM, box[1])
+                .putExtra(SearchFragment.EXTRA_RIGHT, box[2]).putExtra(SearchFragment.EXTRA_TOP, box[3]);
+        Host host = Robolectric.buildActivity(Host.class, search).setup().get();
+        SearchFragment fragment = new SearchFragment();
         fragment.setArguments(host.getIntent().getExtras());
         host.getFragmentManager().beginTransaction().add(android.R.id.content, fragment).commitNow();
+        return fragment;
+    }
+
+    private static String header(SearchFragment fragment) {
+        return ((TextView) fragment.getView().findViewById(R.id.search_phrase)).getText().toString();
+    }
+
+    @Test
+    public void pagesThroughTehranAndHandsOnThePick() throws Exception {
+        final SearchFragment fragment = open(SearchFragment.SearchProvider.Tehran, TEHRAN_BOX);
+        final Host host = (Host) fragment.getActivity();
 
         final ListView results = (ListView) fragment.getView().findViewById(R.id.search_results);
         final View more = fragment.getView().findViewById(R.id.search_more);
         waitFor("page 1", () -> results.getAdapter().getCount() == 10);
-        assertEquals("میدان (13)", ((TextView) fragment.getView().findViewById(R.id.search_phrase)).getText().toString());
+        final boolean[] pageOneClosed = { false };
+        ((CursorAdapter) results.getAdapter()).getCursor().registerDataSetObserver(new DataSetObserver() {
+            @Override
+            public void onInvalidated() {
+                pageOneClosed[0] = true;
+            }
+        });
+        assertEquals("میدان (13)", header(fragment));
         assertEquals(View.VISIBLE, more.getVisibility());
 
         more.performClick();
         waitFor("page 2", () -> results.getAdapter().getCount() == 13);
+        assertFalse("page 1's rows closed", pageOneClosed[0]);
         assertEquals(View.VISIBLE, more.getVisibility());
         more.performClick();
         waitFor("page 3", () -> fragment.getView().findViewById(R.id.search_progress).getVisibility() == View.GONE);
         assertEquals(13, results.getAdapter().getCount());
         assertEquals(View.GONE, more.getVisibility());
-        assertEquals("میدان (13)", ((TextView) fragment.getView().findViewById(R.id.search_phrase)).getText().toString());
+        assertEquals("میدان (13)", header(fragment));
 
         results.performItemClick(null, 0, 0);
         assertEquals("[51.338097 35.699739 میدان آزادی]", host.picked.toString());
+
+        // back from another screen, the results and their pages are still there
+        host.getFragmentManager().beginTransaction().replace(android.R.id.content, new Fragment()).addToBackStack(null).commit();
+        host.getFragmentManager().executePendingTransactions();
+        host.getFragmentManager().popBackStackImmediate();
+        ShadowLooper.idleMainLooper();
+        assertEquals(13, ((ListView) fragment.getView().findViewById(R.id.search_results)).getAdapter().getCount());
+        assertEquals("میدان (13)", header(fragment));
+    }
+
+    @Test
+    public void shahroodSearchesThroughMashhadsProvider() throws Exception {
+        final SearchFragment fragment = open(SearchFragment.SearchProvider.Shahrood, new String[] { "54.93", "36.39", "55.02", "36.44" });
+        waitFor("the answer", () -> fragment.getView().findViewById(R.id.search_progress).getVisibility() == View.GONE);
+        assertEquals("میدان (0)", header(fragment));
     }
 
     private static Cursor query(Activity activity, android.net.Uri uri, String text, String page, String[] box) {

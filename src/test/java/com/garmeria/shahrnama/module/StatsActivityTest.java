@@ -3,6 +3,7 @@ package com.garmeria.shahrnama.module;
 import static com.garmeria.testing.Ui.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -99,5 +100,11 @@ public class StatsActivityTest {
         assertEquals(day(0), text(activity, R.id.date));
         assertEquals("   ", counts(activity));
         assertEquals("", text(activity, R.id.total_requests));
+
+        // the days can still be moved through
+        assertTrue(activity.findViewById(R.id.prev).isEnabled());
+        activity.findViewById(R.id.prev).performClick();
+        assertEquals(day(-1), text(activity, R.id.date));
+        assertTrue(activity.findViewById(R.id.next).isEnabled());
     }
 }
