@@ -56,6 +56,7 @@ public class ApplicationUpdateTask extends AsyncTask<String, Integer, String[]> 
                         public void onClick(DialogInterface dialog, int which) {
                             pDialog.dismiss();
                             pDialog.cancel();
+                            Update.this.cancel(true);
                         }
                     });
                     pDialog.show();
@@ -114,9 +115,11 @@ public class ApplicationUpdateTask extends AsyncTask<String, Integer, String[]> 
                 int len1 = 0;
                 long total = 0;
 
-                while ((len1 = is.read(buffer)) != -1) {
+                // a cancelled download stops here and, cut short, fails the checksum below
+                while (!isCancelled() && (len1 = is.read(buffer)) != -1) {
                     total += len1;
-                    Integer integ = (int) ((total * 100) / lenghtOfFile);
+                    // no or zero length given: no percentage to show
+                    Integer integ = lenghtOfFile > 0 ? (int) ((total * 100) / lenghtOfFile) : 0;
                     String tojson = integ + "";
 
                     publishProgress(tojson);
@@ -210,12 +213,13 @@ public class ApplicationUpdateTask extends AsyncTask<String, Integer, String[]> 
 
     @Override
     protected void onPostExecute(String[] params) {
-        if (params != null && params.length > 0) {
+        if (params != null && params.length > 1) {
             last = Integer.parseInt(params[0]);
             VersionName = params[1];
             if (params.length > 2) {
                 expire = Integer.parseInt(params[2]);
-                checkSum = params[3];
+                // without a checksum no download passes the check
+                checkSum = params.length > 3 ? params[3] : null;
                 if (last == getVersion()) {
                     statusModeChanged("sameversion");
                     return;

@@ -37,14 +37,14 @@ public class DateUtil {
         String epoch = epochTime.substring(epochTime.indexOf("(") + 1, epochTime.indexOf(")"));
         if (TextUtils.isEmpty(epoch)) throw new FormatException();
         try {
-            // the milliseconds come before an optional "+hhmm" offset
+            // the milliseconds, already UTC, come before an optional "+hhmm" offset, which must
+            // be well formed but only names the sender's zone
             long finalEpoch = Long.parseLong(epoch.split("\\+")[0]);
             if (epoch.contains("+")) {
                 String[] splits = epoch.split("\\+");
                 if (splits.length > 1) {
                     int h = Integer.parseInt(splits[1].substring(0, 2));
                     int m = Integer.parseInt(splits[1].substring(2, 4));
-                    finalEpoch += (h * 60 + m) * 60 * 1000;
                 }
             }
 

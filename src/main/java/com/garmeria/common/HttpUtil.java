@@ -49,12 +49,6 @@ public class HttpUtil {
         Get, Post, Put
     }
 
-    private static boolean redirect;
-
-    private static OutputStream os = null;
-    private static InputStream is = null;
-
-
     /**
      * Put gets only Content-Type and Accept, even when fakeHeaders is true. Get and Post also get
      * Accept-Language. When fakeHeaders is true they also get browser-like User-Agent, Origin and
@@ -184,6 +178,10 @@ public class HttpUtil {
      */
     public static String post(String url, String data, Cookie cookie, int timeout) {
         String result = "";
+        // each call's own, so that concurrent or later calls do not share them
+        boolean redirect = false;
+        OutputStream os = null;
+        InputStream is = null;
 
         HttpURLConnection conn = null;
 
@@ -195,6 +193,8 @@ public class HttpUtil {
         try {
             URL address4 = new URL(url);
             conn = (HttpURLConnection) address4.openConnection();
+            conn.setConnectTimeout(NETWORK_CONNECTION_TIMEOUT);
+            conn.setReadTimeout(timeout);
             // This setter is static and affects every HttpURLConnection created afterwards in the
             // process, not just this one.
             HttpURLConnection.setFollowRedirects(true);
@@ -234,8 +234,7 @@ public class HttpUtil {
                         }
 
 
-                        // Errors in this block are discarded. The body is then read from whatever
-                        // conn holds at that point.
+                        // An error in this block fails the whole post, which then returns "".
                         if (redirect) {
                             try {
                                 // get redirect url from "location" header field
@@ -245,7 +244,10 @@ public class HttpUtil {
                                 String cookies = conn.getHeaderField("Set-Cookie");
 
                                 address4 = new URL(newUrl);
+                                conn.disconnect();
                                 conn = (HttpURLConnection) address4.openConnection();
+                                conn.setConnectTimeout(NETWORK_CONNECTION_TIMEOUT);
+                                conn.setReadTimeout(timeout);
                                 HttpURLConnection.setFollowRedirects(true);
                                 conn.setDoOutput(true);
                                 conn.setRequestProperty("Cookie", cookies);
@@ -258,7 +260,7 @@ public class HttpUtil {
                                 boss.write(data.getBytes("UTF-8"));
                                 boss.flush();
                             } catch (Exception e) {
-                                e.getMessage();
+                                throw e;
                             }
                         }
 
@@ -356,9 +358,9 @@ public class HttpUtil {
 
     /**
      * Expects at least two ';'-separated parts, each containing '='. Example: "a=b; domain=c"
-     * gives name a, value b, domain c. A value containing '=' keeps only the text before it, so
-     * "a=x=y" gives x. A missing part or '=' throws ArrayIndexOutOfBoundsException, and null
-     * throws NullPointerException.
+     * gives name a, value b, domain c. A value may hold '=' itself, so "a=x=y" gives x=y. A
+     * missing part or '=' throws ArrayIndexOutOfBoundsException, and null throws
+     * NullPointerException.
      */
     public static Cookie deserializeCookie(String cookie){
         BasicClientCookie result = null;
@@ -367,7 +369,7 @@ public class HttpUtil {
         String domain;
         String[] paires  = cookie.split(";");
         key = paires[0].split("=")[0].trim();
-        value = paires[0].split("=")[1].trim();
+        value = paires[0].split("=", 2)[1].trim();
         domain = paires[1].split("=")[1].trim();
         result = new BasicClientCookie(key, value);
         result.setDomain(domain);
@@ -516,6 +518,7 @@ public class HttpUtil {
             urlc.connect();
             // Only exactly 200 counts as connected.
             connected = (urlc.getResponseCode() == 200);
+            urlc.disconnect();
 
         } catch (MalformedURLException e1) {
             e1.printStackTrace();

@@ -39,7 +39,8 @@ public class Logger {
 			if (path.exists() || path.mkdirs())
 			{
 				FileWriter fileWriter = new FileWriter(new File(path, fileName == null ? FILE_NAME : fileName), true);
-				fileWriter.append(LOG_DATE_TIME_FORMAT.format(new Date(System.currentTimeMillis() )));
+				// a copy each, since a SimpleDateFormat must not be shared between threads
+				fileWriter.append(((SimpleDateFormat) LOG_DATE_TIME_FORMAT.clone()).format(new Date(System.currentTimeMillis() )));
 				fileWriter.append(SEPARATOR);
 				fileWriter.append(logLevel);
 				fileWriter.append(SEPARATOR);

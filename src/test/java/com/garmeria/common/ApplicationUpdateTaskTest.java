@@ -79,13 +79,15 @@ public class ApplicationUpdateTaskTest {
     }
 
     @Test
-    public void aWrongChecksumDeletesTheDownload() throws Exception {
-        check("version-corrupt.txt");
-        final String before = String.valueOf(downloads());
-        waitFor("the download", () -> !String.valueOf(downloads()).equals(before) && !ShadowDialog.getLatestDialog().isShowing());
-        assertFalse(apk().exists());
-        assertNull(shadowOf(activity.getApplication()).getNextStartedActivity());
-        assertTrue(statuses.isEmpty());
+    public void aWrongOrMissingChecksumDeletesTheDownload() throws Exception {
+        for (String versionFile : new String[] { "version-corrupt.txt", "version-short.txt" }) {
+            final String before = String.valueOf(downloads());
+            check(versionFile);
+            waitFor("the download", () -> !String.valueOf(downloads()).equals(before) && !ShadowDialog.getLatestDialog().isShowing());
+            assertFalse(apk().exists());
+            assertNull(shadowOf(activity.getApplication()).getNextStartedActivity());
+            assertTrue(statuses.isEmpty());
+        }
     }
 
     @Test

@@ -3,6 +3,7 @@ package com.garmeria.common;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
@@ -18,6 +19,7 @@ import org.robolectric.annotation.GraphicsMode;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.nio.file.Files;
 import java.util.List;
 
@@ -83,5 +85,14 @@ public class CommonHelpersTest {
         assertEquals(0xFF, jpeg.read());
         assertEquals(0xD8, jpeg.read());
         jpeg.close();
+
+        ImageUtil.saveImageAsJpeg(in.getPath(), out.getPath(), 400, 300, 80);
+        BitmapFactory.decodeFile(out.getPath(), bounds);
+        assertEquals(400, bounds.outWidth);
+        try {
+            ImageUtil.saveImageAsJpeg(in.getPath() + ".missing", out.getPath(), 120, 40, 80);
+            fail("no image to read");
+        } catch (IOException expected) {
+        }
     }
 }

@@ -32,12 +32,11 @@ public class DateUtilTest {
     }
 
     @Test
-    public void epochTextRoundTripsAndAddsTheOffset() throws Exception {
+    public void epochTextRoundTripsAndItsOffsetOnlyNamesTheZone() throws Exception {
         Date date = DateUtil.getCurrentDateFromEpoch("/Date(1400000000000)/");
         assertEquals(1400000000000L, date.getTime());
         assertEquals("/Date(1400000000000)/", DateUtil.getCurrentEpochFromDate(date));
-        assertEquals(1400000000000L + (3 * 60 + 30) * 60 * 1000,
-                DateUtil.getCurrentDateFromEpoch("/Date(1400000000000+0330)/").getTime());
+        assertEquals(1400000000000L, DateUtil.getCurrentDateFromEpoch("/Date(1400000000000+0330)/").getTime());
     }
 
     @Test

@@ -97,6 +97,7 @@ public class HttpUtilTest {
         assertEquals("{\"n\":3}", hop.getString("body"));
         assertEquals("hop=1", headers(hop).getString("cookie"));
         assertEquals("", HttpUtil.post(ECHO + "?status=500", "{}", null));
+        assertEquals("", HttpUtil.post(ECHO + "?delay=2500", "{}", null, 1000));
         assertEquals("", HttpUtil.post(ECHO, null, null));
     }
 

@@ -66,7 +66,8 @@ public class NotificationComponent {
 
             mainJsonObject.put(objectName, jsonObject);
             String  mainJsonStr = mainJsonObject.toString();
-            mainJsonStr = mainJsonStr.replace("}","");
+            // open the object again: drop its two closing braces, not those inside values
+            mainJsonStr = mainJsonStr.substring(0, mainJsonStr.length() - 2);
 
             String distributionsStr = "\"Distributions\":[";
             ArrayList<MqttDistribution> distributions = mqttNotification.getDistributions();
@@ -90,7 +91,7 @@ public class NotificationComponent {
                 jsonObject1.put("StartDateTime", mqttDistribution.getStartDateTime());
 
                 String jsonObject1srt = jsonObject1.toString();
-                jsonObject1srt  = jsonObject1srt.replace("}", "");
+                jsonObject1srt  = jsonObject1srt.substring(0, jsonObject1srt.length() - 1);
 
 
                 String distributionDataStr = "\"DistributionData\":[";
@@ -176,7 +177,8 @@ public class NotificationComponent {
             eventDataStr  = eventDataStr + "]";
 
             mainJsonStr = mainJsonStr + "," + distributionsStr + "," + eventDataStr + "}}";
-            mainJsonStr = mainJsonStr.replace("\\","");
+            // unescape slashes ("\/Date(...)\/"), keeping the escapes of quotes and backslashes
+            mainJsonStr = mainJsonStr.replace("\\/","/");
 
             for (Map.Entry<String, String> entry :
                     lstDistributionDataValue.entrySet()) {

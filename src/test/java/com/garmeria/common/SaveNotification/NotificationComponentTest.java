@@ -76,6 +76,7 @@ public class NotificationComponentTest {
         n.setCreationDateTime("/Date(1400000000000)/");
         n.setEventTitle("ثبت مکان");
         n.setUserId("u-1");
+        n.setUserFullName("Sara \"S\" a\\b");
         n.setWorkItemId(7);
         MqttEventData event = new MqttEventData();
         event.setKey("lat");
@@ -97,6 +98,7 @@ public class NotificationComponentTest {
         component.saveNotification(SERVICE + "saveNotification");
         JSONObject got = kept("n-1");
         assertEquals("ثبت مکان", got.getString("EventTitle"));
+        assertEquals("Sara \"S\" a\\b", got.getString("UserFullName"));
         assertEquals(7, got.getInt("WorkItemId"));
         assertEquals("/Date(1400000000000)/", got.getString("CreationDateTime"));
         JSONArray sent = got.getJSONArray("Distributions");
