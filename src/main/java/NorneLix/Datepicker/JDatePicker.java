@@ -3,6 +3,8 @@ package NorneLix.Datepicker;
 import NorneLix.Utilities.JDF;
 import NorneLix.Utilities.JPersianDate;
 
+import com.garmeria.common.JalaliCalendar;
+
 import android.app.Dialog;
 import android.content.Context;
 import android.graphics.Typeface;
@@ -188,8 +190,9 @@ public class JDatePicker extends Dialog implements IValidation {
 		 // gives 1402.
 		 int TmpYear = CurPersianDate.GetYear() + year.getCurrentItem() - NoOfYear;
 		 int TmpMonth =  month.getCurrentItem() + 1;
-		 // The day wheel lists 1–31 for every month.
-		 int maxDays = 31;
+		 // The day wheel lists the days of the month: 31 in the first six, 30 in the next five,
+		 // 29 in Esfand, or 30 in a leap year.
+		 int maxDays = TmpMonth <= 6 ? 31 : TmpMonth < 12 || JalaliCalendar.isLeapJalaliYear(TmpYear) ? 30 : 29;
 		 
         day.setViewAdapter(new DateNumericAdapter(Mcontex, 1, maxDays, 19));
         // Keeps the previous day position, limited to 1..maxDays.

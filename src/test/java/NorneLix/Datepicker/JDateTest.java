@@ -79,6 +79,14 @@ public class JDateTest {
         button(picker, "انتخاب").performClick();
         assertEquals("1403/12/30", date.getdate());
         assertFalse(ShadowDialog.getLatestDialog().isShowing());
+
+        // Mehr has 30 days
+        picker = openPicker();
+        wheels = find(picker, WheelView.class);
+        wheels.get(1).setCurrentItem(6);
+        wheels.get(2).setCurrentItem(30);
+        button(picker, "انتخاب").performClick();
+        assertEquals("1403/07/30", date.getdate());
     }
 
     @Test
@@ -96,10 +104,13 @@ public class JDateTest {
         assertEquals("1442", shown(year));
         month.setCurrentItem(0);
         assertEquals("فروردین", shown(month));
-        month.setCurrentItem(99);
-        assertEquals("اسفند", shown(month));
         day.setCurrentItem(99);
         assertEquals("31", shown(day));
+        month.setCurrentItem(6);
+        assertEquals("30", shown(day));
+        month.setCurrentItem(99);
+        assertEquals("اسفند", shown(month));
+        assertEquals("29", shown(day));
     }
 
     @Test

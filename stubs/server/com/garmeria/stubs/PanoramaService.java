@@ -85,7 +85,7 @@ class PanoramaService extends StubServer.Service {
         }
         BufferedImage image;
         if ("true".equals(query.get("preview"))) {
-            image = new BufferedImage(128, 64, BufferedImage.TYPE_INT_RGB);
+            image = new BufferedImage(256, 128, BufferedImage.TYPE_INT_RGB);
         } else {
             int x = Integer.parseInt(query.get("x")), y = Integer.parseInt(query.get("y")), z = Integer.parseInt(query.get("z"));
             if (z < 0 || x < 0 || y < 0 || x >= 1 << z || y >= 1 << Math.max(z - 1, 0)) {

@@ -45,7 +45,7 @@ public class JalaliCalendar {
         return Math.floorDiv(cal.getTimeInMillis(), MILLIS_PER_DAY);
     }
 
-    private static boolean isLeapJalaliYear(int year) {
+    public static boolean isLeapJalaliYear(int year) {
         return Math.floorMod(25 * year + 11, 33) < 8;
     }
 

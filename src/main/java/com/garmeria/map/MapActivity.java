@@ -37,8 +37,7 @@ import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
 /**
- * mapView is static and reassigned in every initMap, so it always holds the map of the most
- * recently created instance.
+ * Each instance holds its own mapView, made in initMap.
  */
 public class MapActivity extends Activity {
 	public static final String EXTRA_LAT = "com.garmeria.map.EXTRA_LAT";
@@ -54,7 +53,7 @@ public class MapActivity extends Activity {
 
 	protected FrameLayout rootView;
 
-	public static MapView mapView;
+	public MapView mapView;
 	protected MapController mapController;
 
 	@Override
@@ -212,8 +211,8 @@ public class MapActivity extends Activity {
 	}
 
 	/**
-	 * Each call creates a separate provider. Only overlays still in the map's list when onDestroy
-	 * runs get detached, so one removed through removeOverlay is no longer reached there.
+	 * Each call creates a separate provider. removeOverlay detaches and clears it, and onDestroy
+	 * those of the overlays still in the map's list.
 	 */
 	public TilesOverlay addSqlOverlay(SafaTileProvider tileSource) {
 		// initialize new provider object
@@ -234,6 +233,10 @@ public class MapActivity extends Activity {
 
 	public void removeOverlay(TilesOverlay overlay) {
 		mapView.getOverlays().remove(overlay);
+		if (overlay instanceof CustomTilesOverlay) {
+			((CustomTilesOverlay) overlay).getTileProvider().detach();
+			((CustomTilesOverlay) overlay).getTileProvider().clearTileCache();
+		}
 		mapView.invalidate();
 	}
 

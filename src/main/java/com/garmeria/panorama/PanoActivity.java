@@ -203,6 +203,8 @@ public class PanoActivity extends PLView implements Panorama.Callbacks, DataTask
                     new TileTask(pano, this, i, j, zoom).executeOnExecutor(executer);
                 }
             }
+            // the threads end once the level's tiles are done
+            executer.shutdown();
         }
     }
     

@@ -13,6 +13,7 @@ import com.panoramagl.PLSpherical2Panorama;
 import com.panoramagl.hotspots.PLHotspot;
 import com.garmeria.common.CityConstants;
 
+import java.io.InputStream;
 import java.net.URL;
 import java.util.HashMap;
 
@@ -169,11 +170,15 @@ public class Panorama {
                 protected Void doInBackground(Void... params) {
                     try {
                         URL url = new URL(config.panoServer + "PanoSphereProvider.ashx?cd=" + data.imageId + "&preview=true");
-                        Bitmap p = BitmapFactory.decodeStream(url.openConnection().getInputStream());
+                        InputStream in = url.openConnection().getInputStream();
+                        Bitmap p = BitmapFactory.decodeStream(in);
+                        in.close();
                         // If decoding fails, p is null, this call throws, and the catch below
                         // swallows the error.
                         Panorama.this.preview = Bitmap.createScaledBitmap(p, PREVIEW_WIDTH, PREVIEW_HEIGHT, true);
-                        p.recycle();
+                        // a preview already of that size is the scaled bitmap itself
+                        if (Panorama.this.preview != p)
+                            p.recycle();
                         initialize(true);
                         logger.debug("preview " + data.lng + ' ' + data.lat);
                         // This callback runs on the background thread, not the UI thread.

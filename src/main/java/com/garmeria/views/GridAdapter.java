@@ -694,21 +694,22 @@ public class GridAdapter extends BaseAdapter{
 	                {
 	                    for (Method method: methods)
 	                    {
-	                    	// Setters are matched by substring, so a column name reaches every
-	                    	// setter whose name contains it. For example, "Name" matches both
-	                    	// setName and setFirstName.
-	                    	if(method.getName().startsWith("set") && method.getName().contains(fillTableBase[j]))
+	                    	// Each column reaches only its own setter: "Name" matches setName, not
+	                    	// setFirstName.
+	                    	if(method.getName().equals("set" + fillTableBase[j]))
 	                    	{
 	                    		try 
 		                		{                      		
 		                    		// The value is always passed as a String, so a setter with a
 		                    		// different parameter type throws and only the trace is
-		                    		// printed. The object keeps its old value in that case.
+		                    		// printed. The object keeps its old value in that case, and so
+		                    		// does the row shown.
 		                    		method.invoke(objects.get(position), newDatas[j]);
 		                		
 		                		} catch (Exception e)
 		                		{
 		                			e.printStackTrace();
+		                			newDatas[j] = values[position][findNumOfMethod(fillTableBase[j])];
 		                		}
 	                    	}
 	                    }          
@@ -723,7 +724,7 @@ public class GridAdapter extends BaseAdapter{
 		          		{
 		          			for (int j = 0; j < fillTableBase.length; j++)
 		          			{
-		          				if(methods[c].getName().contains(fillTableBase[j]))
+		          				if(methods[c].getName().equals("get" + fillTableBase[j]))
 		          					values[position][c-u] = newDatas[j];
 		          			}
 		          		}
@@ -749,7 +750,9 @@ public class GridAdapter extends BaseAdapter{
 	            public void onClick(View v) 
 	            {
 	            	// Cancel writes nothing back to values or the object, so the ISCHANGED redraw
-	            	// shows the values as they were before editing.
+	            	// shows the values as they were before editing. The typed text is dropped, so
+	            	// the next edit starts from the stored values.
+	            	edit[position] = new EditText[fillTableBase.length];
 	            	statesBase.remove(Integer.toString(position));
 	            	statesBase.put(Integer.toString(position), state.ISCHANGED);
 	            	
@@ -1047,7 +1050,7 @@ public class GridAdapter extends BaseAdapter{
 	                {
 	                    for (Method method: methods)
 	                    {
-	                    	if(method.getName().startsWith("set") && method.getName().contains(fillTableBase[j]))
+	                    	if(method.getName().equals("set" + fillTableBase[j]))
 	                    	{
 	                    		try 
 		                		{
@@ -1057,6 +1060,7 @@ public class GridAdapter extends BaseAdapter{
 	                    		catch (Exception e)
 		                		{
 		                			e.printStackTrace();
+		                			newDatas[j] = values[position][findNumOfMethod(fillTableBase[j])];
 		                		}
 	                    	}
 	                    }          
@@ -1069,7 +1073,7 @@ public class GridAdapter extends BaseAdapter{
 		          		{
 		          			for (int j = 0; j < fillTableBase.length; j++)
 		          			{
-		          				if(methods[c].getName().contains(fillTableBase[j]))
+		          				if(methods[c].getName().equals("get" + fillTableBase[j]))
 		          					values[position][c-u] = newDatas[j];
 		          			}
 		          		}
@@ -1593,7 +1597,7 @@ public class GridAdapter extends BaseAdapter{
             {
                 for (Method method: methods)
                 {
-                	if(method.getName().startsWith("set") && method.getName().contains(fillTableBase[j]))
+                	if(method.getName().equals("set" + fillTableBase[j]))
                 	{
                 		try 
                 		{

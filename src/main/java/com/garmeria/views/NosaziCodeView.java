@@ -92,7 +92,7 @@ public class NosaziCodeView extends LinearLayout {
 
                     // When the list is full, the oldest entry at index 0 is dropped before the new
                     // code is appended.
-                    if (arrayOFnosazicode.size() == historySize) {
+                    if (arrayOFnosazicode.size() >= historySize) {
                         arrayOFnosazicode.remove(0);
                         arrayOFnosazicode.add(nosaziCodeStr);
                     } else {
@@ -457,11 +457,11 @@ public class NosaziCodeView extends LinearLayout {
     }
 
     /**
-     * Reads at most keys "0" to "9" and skips a code already loaded, so no duplicate is added.
+     * Reads every saved key from "0" on and skips a code already loaded, so no duplicate is added.
      */
     private void RestoreHistoryArray(Context context) {
         SharedPreferences settings = context.getSharedPreferences("HISTORY_NOSAZICODE", Context.MODE_PRIVATE);
-        final int loop = 10;
+        final int loop = settings.getAll().size();
         for (int i = 0; i < loop; i++) {
             String nosazicode = settings.getString(i + "", null);
             if (nosazicode != null) {
@@ -481,18 +481,17 @@ public class NosaziCodeView extends LinearLayout {
 
 
     /**
-     * Scales by the physical horizontal dpi over 160. For example, at an xdpi of 480, dpToPx(40)
-     * gives 120 px.
+     * Scales by the display density. For example, at a density of 3, dpToPx(40) gives 120 px.
      */
     private int dpToPx(int dp) {
         DisplayMetrics displayMetrics = mContext.getResources().getDisplayMetrics();
-        int px = Math.round(dp * (displayMetrics.xdpi / DisplayMetrics.DENSITY_DEFAULT));
+        int px = Math.round(dp * displayMetrics.density);
         return px;
     }
 
     private int pxToDp(int px) {
         DisplayMetrics displayMetrics = mContext.getResources().getDisplayMetrics();
-        int dp = Math.round(px / (displayMetrics.xdpi / DisplayMetrics.DENSITY_DEFAULT));
+        int dp = Math.round(px / displayMetrics.density);
         return dp;
     }
 

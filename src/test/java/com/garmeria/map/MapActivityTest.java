@@ -25,6 +25,7 @@ import org.osmdroid.tileprovider.MapTile;
 import org.osmdroid.tileprovider.MapTileProviderBase;
 import org.osmdroid.tileprovider.MapTileRequestState;
 import org.osmdroid.tileprovider.modules.MapTileModuleProviderBase;
+import org.osmdroid.views.MapView;
 import org.osmdroid.views.overlay.TilesOverlay;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -76,13 +77,13 @@ public class MapActivityTest {
         Intent intent = new Intent().putExtra(MapActivity.EXTRA_LAT, 36.3).putExtra(MapActivity.EXTRA_LNG, 59.6)
                 .putExtra(MapActivity.EXTRA_ZOOM, 15);
         PickingMapActivity activity = open(PickingMapActivity.class, intent).get();
-        assertEquals(15, MapActivity.mapView.getZoomLevel());
-        assertEquals(36.3, MapActivity.mapView.getMapCenter().getLatitude(), 1e-3);
-        assertEquals(59.6, MapActivity.mapView.getMapCenter().getLongitude(), 1e-3);
+        assertEquals(15, activity.mapView.getZoomLevel());
+        assertEquals(36.3, activity.mapView.getMapCenter().getLatitude(), 1e-3);
+        assertEquals(59.6, activity.mapView.getMapCenter().getLongitude(), 1e-3);
 
-        float x = MapActivity.mapView.getWidth() / 2f, y = MapActivity.mapView.getHeight() / 2f;
+        float x = activity.mapView.getWidth() / 2f, y = activity.mapView.getHeight() / 2f;
         long now = SystemClock.uptimeMillis();
-        MapActivity.mapView.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+        activity.mapView.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
         ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
         assertNotNull(activity.selected);
         assertEquals(59.6, activity.selected[0], 1e-3);
@@ -91,38 +92,38 @@ public class MapActivityTest {
 
     @Test
     public void withoutExtrasTheDefaultsHold() {
-        open(TehranMapActivity.class, new Intent());
-        assertEquals(11, MapActivity.mapView.getZoomLevel());
-        assertEquals(35.7, MapActivity.mapView.getMapCenter().getLatitude(), 1e-3);
-        assertEquals(51.4, MapActivity.mapView.getMapCenter().getLongitude(), 1e-3);
+        MapActivity activity = open(TehranMapActivity.class, new Intent()).get();
+        assertEquals(11, activity.mapView.getZoomLevel());
+        assertEquals(35.7, activity.mapView.getMapCenter().getLatitude(), 1e-3);
+        assertEquals(51.4, activity.mapView.getMapCenter().getLongitude(), 1e-3);
 
         Intent zoomOnly = new Intent().putExtra(MapActivity.EXTRA_ZOOM, 13);
-        open(TehranMapActivity.class, zoomOnly);
-        assertEquals(13, MapActivity.mapView.getZoomLevel());
-        assertEquals(35.7, MapActivity.mapView.getMapCenter().getLatitude(), 1e-3);
+        activity = open(TehranMapActivity.class, zoomOnly).get();
+        assertEquals(13, activity.mapView.getZoomLevel());
+        assertEquals(35.7, activity.mapView.getMapCenter().getLatitude(), 1e-3);
     }
 
     @Test
     public void markersOverlaysAndCentre() {
         MapActivity activity = open(MapActivity.class, new Intent().putExtra(MapActivity.EXTRA_ZOOM, 15)).get();
         Marker marker = activity.addMarker(51.4, 35.7);
-        assertTrue(MapActivity.mapView.getOverlays().contains(marker));
+        assertTrue(activity.mapView.getOverlays().contains(marker));
         assertEquals(35.7, marker.getPosition().getLatitude(), 1e-6);
         assertEquals(51.4, marker.getPosition().getLongitude(), 1e-6);
         activity.removeMarker(marker);
-        assertFalse(MapActivity.mapView.getOverlays().contains(marker));
+        assertFalse(activity.mapView.getOverlays().contains(marker));
 
         TilesOverlay overlay = activity.addSqlOverlay(new SafaTileProvider(new int[] { 3, 7 }));
-        assertTrue(MapActivity.mapView.getOverlays().contains(overlay));
+        assertTrue(activity.mapView.getOverlays().contains(overlay));
         assertEquals("SafaSqlLayer_3_7", ((CustomTilesOverlay) overlay).getTileProvider().getTileSource().name());
         activity.removeOverlay(overlay);
-        assertFalse(MapActivity.mapView.getOverlays().contains(overlay));
+        assertFalse(activity.mapView.getOverlays().contains(overlay));
 
         activity.setCenter(new double[] { 35.75, 51.45 });
         ShadowLooper.idleMainLooper(5, TimeUnit.SECONDS);
-        MapActivity.mapView.computeScroll(); // what the next draw does: the animation has ended
-        assertEquals(35.75, MapActivity.mapView.getMapCenter().getLatitude(), 1e-3);
-        assertEquals(51.45, MapActivity.mapView.getMapCenter().getLongitude(), 1e-3);
+        activity.mapView.computeScroll(); // what the next draw does: the animation has ended
+        assertEquals(35.75, activity.mapView.getMapCenter().getLatitude(), 1e-3);
+        assertEquals(51.45, activity.mapView.getMapCenter().getLongitude(), 1e-3);
     }
 
     private static final MapTile TILE = new MapTile(12, 2650, 1600);
@@ -134,21 +135,26 @@ public class MapActivityTest {
     }
 
     @Test
-    public void destroyClearsTheMapAndTheOverlaysStillShown() {
+    public void removingOrDestroyingClearsTheTileProviders() {
         ActivityController<MapActivity> controller = open(MapActivity.class, new Intent());
         MapActivity activity = controller.get();
         CustomTilesOverlay kept = (CustomTilesOverlay) activity.addSqlOverlay(new SafaTileProvider(new int[] { 1 }));
         CustomTilesOverlay removed = (CustomTilesOverlay) activity.addSqlOverlay(new SafaTileProvider("ortho"));
+        plantTile(removed.getTileProvider());
         activity.removeOverlay(removed);
-        MapTileProviderBase map = MapActivity.mapView.getTileProvider();
+        assertNull(removed.getTileProvider().getMapTile(TILE));
+        MapTileProviderBase map = activity.mapView.getTileProvider();
         plantTile(map);
         plantTile(kept.getTileProvider());
-        plantTile(removed.getTileProvider());
+
+        // a second map opened over this one and closed leaves this one's map in place
+        open(MapActivity.class, new Intent()).pause().stop().destroy();
+        Marker marker = activity.addMarker(51.4, 35.7);
+        assertTrue(((MapView) activity.rootView.getChildAt(0)).getOverlays().contains(marker));
 
         controller.pause().stop().destroy();
         assertNull(map.getMapTile(TILE));
         assertNull(kept.getTileProvider().getMapTile(TILE));
-        assertNotNull(removed.getTileProvider().getMapTile(TILE));
     }
 
     @Test

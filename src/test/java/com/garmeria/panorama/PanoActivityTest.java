@@ -33,7 +33,10 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.InputStream;
 import java.net.URL;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.LinkedBlockingQueue;
 
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -116,13 +119,33 @@ public class PanoActivityTest {
         assertEquals("1394", shadowOf(activity).getResultIntent().getStringExtra(PanoActivity.EXTRA_LAYER_SET));
     }
 
+    /** Threads of fixed pools waiting for work that will not come, as tile pools left open are. */
+    private static long idlePoolThreads() {
+        return Thread.getAllStackTraces().values().stream().filter(stack -> Arrays.stream(stack).anyMatch(
+                frame -> frame.getClassName().equals(LinkedBlockingQueue.class.getName()) && frame.getMethodName().equals("take")))
+                .count();
+    }
+
     @Test
     public void mashhadUsesItsOwnService() throws Exception {
+        final long idleBefore = idlePoolThreads();
         final PanoActivity activity = open(59.6, 36.3);
         waitFor("Mashhad's tiles", () -> loaded(activity));
         assertEquals(59.6, result(activity)[0], 1e-9);
         waitFor("the neighbour ahead", () -> hotspot(activity, true).isVisible());
         assertFalse(hotspot(activity, false).isVisible());
+        waitFor("the tile threads to end", () -> idlePoolThreads() <= idleBefore);
+    }
+
+    @Test
+    public void aPreviewOfTheShownSizeStaysUsable() throws Exception {
+        final List<Panorama> loaded = new CopyOnWriteArrayList<Panorama>();
+        Panorama panorama = new Panorama(p -> loaded.add(p), 51.4, 35.7, null);
+        panorama.data = new PanoData("T-0", 51.4, 35.7, 0, "/Date(1376555400000+0430)/");
+        panorama.loadPreview();
+        waitFor("the preview", () -> !loaded.isEmpty());
+        assertEquals(Panorama.PREVIEW_WIDTH, panorama.preview.getWidth());
+        assertFalse(panorama.preview.isRecycled());
     }
 
     @Test

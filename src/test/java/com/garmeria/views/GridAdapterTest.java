@@ -120,6 +120,7 @@ public class GridAdapterTest {
 
         GridEntity ali = (GridEntity) objects.get(0);
         assertEquals("Reza", ali.getName());
+        assertEquals("Ali-F05", ali.getNickName());
         assertEquals("0999", ali.getPhone());
         assertEquals("2", ali.getKind());
         assertEquals("[Reza, 0999, تجاری, 1402/05/09, قرمز]", cells(0).toString());
@@ -137,6 +138,9 @@ public class GridAdapterTest {
         button(1, "انصراف").performClick();
         assertEquals("Sara", ((GridEntity) objects.get(1)).getName());
         assertEquals("[Sara, 0935, تجاری, 1399/12/30, سبز]", cells(1).toString());
+        button(1, "ویرایش").performClick();
+        assertEquals("Sara", find(line(1), EditText.class).get(0).getText().toString());
+        button(1, "انصراف").performClick();
 
         button(1, "حذف").performClick();
         ShadowLooper.idleMainLooper();
@@ -144,6 +148,33 @@ public class GridAdapterTest {
                 View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
         assertEquals(0, line(1).getMeasuredHeight());
         assertTrue(line(0).getMeasuredHeight() > 0);
+    }
+
+    public static class Building {
+        private int floors = 3;
+
+        public int getFloors() {
+            return floors;
+        }
+
+        public void setFloors(int floors) {
+            this.floors = floors;
+        }
+    }
+
+    @Test
+    public void aValueItsSetterRefusesIsNotShownAsSaved() {
+        objects.clear();
+        objects.add(new Building());
+        GridAdapter adapter = new GridAdapter(grid, host, Building.class, null, objects, new String[] { "Floors" }, null, false);
+        adapter.activity = host;
+        adapter.setInputType(new int[] { 0 });
+        grid.setAdapter(adapter);
+        button(0, "ویرایش").performClick();
+        find(line(0), EditText.class).get(0).setText("12");
+        button(0, "ذخیره").performClick();
+        assertEquals(3, ((Building) objects.get(0)).getFloors());
+        assertEquals("[3]", cells(0).toString());
     }
 
     @Test

@@ -1,7 +1,8 @@
 package com.garmeria.views;
 
 /**
- * A row object of the grid tests: fourteen text properties, read and written by GridAdapter.
+ * A row object of the grid tests: fourteen text properties, read and written by GridAdapter;
+ * NickName holds the name of the Name column.
  */
 public class GridEntity {
 
@@ -10,7 +11,7 @@ public class GridEntity {
     private String kind;
     private String born;
     private String shade;
-    private String f05;
+    private String nickName;
     private String f06;
     private String f07;
     private String f08;
@@ -29,7 +30,7 @@ public class GridEntity {
         this.kind = kind;
         this.born = born;
         this.shade = shade;
-        this.f05 = name + "-F05";
+        this.nickName = name + "-F05";
         this.f06 = name + "-F06";
         this.f07 = name + "-F07";
         this.f08 = name + "-F08";
@@ -80,12 +81,12 @@ public class GridEntity {
         this.shade = shade;
     }
 
-    public String getF05() {
-        return f05;
+    public String getNickName() {
+        return nickName;
     }
 
-    public void setF05(String f05) {
-        this.f05 = f05;
+    public void setNickName(String nickName) {
+        this.nickName = nickName;
     }
 
     public String getF06() {

@@ -32,12 +32,12 @@ public class CustomInfoWindowTest {
                 .setActiveNetworkInfo(null);
         MapActivity activity = Robolectric.setupActivity(MapActivity.class);
         Marker marker = activity.addMarker(51.338097, 35.699739);
-        CustomInfoWindow bubble = new CustomInfoWindow(MapActivity.mapView, "میدان آزادی", R.raw.arrow);
+        CustomInfoWindow bubble = new CustomInfoWindow(activity.mapView, "میدان آزادی", R.raw.arrow);
         marker.setInfoWindow(bubble);
 
         marker.showInfoWindow();
         View view = bubble.getView();
-        assertSame(MapActivity.mapView, view.getParent());
+        assertSame(activity.mapView, view.getParent());
         assertEquals("میدان آزادی", ((TextView) view.findViewById(R.id.bubble_title)).getText().toString());
         ImageView thumb = (ImageView) view.findViewById(R.id.bubble_image);
         assertEquals(View.VISIBLE, thumb.getVisibility());
