@@ -83,10 +83,9 @@ public class ApplicationUpdateTask extends AsyncTask<String, Integer, String[]> 
         protected Void doInBackground(String... param) {
             VName = param[0];
             String Parameters = "?id=" + AppUtil.getInstallationId(_Cox) + "&ver=" + getVersion();
-            final String _Name = String.format(Locale.US, "%s-%s.apk", _AppVame, VName);
+            final String _Name = String.format(Locale.US, "%s-%s.apk", _AppName, VName);
             try {
 
-                final String FILE_TO_RECEIVED = _Name;
                 final String PATH = "/download/";
 
                 URL url = new URL(_RepositoryUrl + _Name + Parameters);
@@ -96,14 +95,14 @@ public class ApplicationUpdateTask extends AsyncTask<String, Integer, String[]> 
                 c.connect();
 
                 // this will be useful so that you can show a typical 0-100% progress bar
-                int lenghtOfFile = c.getContentLength();
+                int lengthOfFile = c.getContentLength();
 
                 // download the file
                 String PATH_ = Environment.getExternalStorageDirectory() + PATH;
                 File file = new File(PATH_);
                 file.mkdirs();
 
-                File outputFile = new File(file, FILE_TO_RECEIVED);
+                File outputFile = new File(file, _Name);
                 String file_address = outputFile.getAbsolutePath();
 
 
@@ -119,10 +118,7 @@ public class ApplicationUpdateTask extends AsyncTask<String, Integer, String[]> 
                 while (!isCancelled() && (len1 = is.read(buffer)) != -1) {
                     total += len1;
                     // no or zero length given: no percentage to show
-                    Integer integ = lenghtOfFile > 0 ? (int) ((total * 100) / lenghtOfFile) : 0;
-                    String tojson = integ + "";
-
-                    publishProgress(tojson);
+                    publishProgress(String.valueOf(lengthOfFile > 0 ? (total * 100) / lengthOfFile : 0));
                     fos.write(buffer, 0, len1);
                 }
 
@@ -141,7 +137,6 @@ public class ApplicationUpdateTask extends AsyncTask<String, Integer, String[]> 
                 _Cox.startActivity(intent);
 
             } catch (Exception e) {
-                String mesage = e.getMessage();
             }
             return null;
         }
@@ -184,15 +179,15 @@ public class ApplicationUpdateTask extends AsyncTask<String, Integer, String[]> 
     Context _Cox;
     String _RepositoryUrl;
     String _RepositoryFile;
-    String _AppVame;
+    String _AppName;
 
     String checkSumDownloadedApk;
 
-    public ApplicationUpdateTask(Context context, String RepositoryUrl, String RepositoryFile, String AppVame) {
+    public ApplicationUpdateTask(Context context, String RepositoryUrl, String RepositoryFile, String AppName) {
         this._Cox = context;
         this._RepositoryUrl = RepositoryUrl;
         this._RepositoryFile = RepositoryFile;
-        this._AppVame = AppVame;
+        this._AppName = AppName;
     }
 
     //</editor-fold>
@@ -262,8 +257,8 @@ public class ApplicationUpdateTask extends AsyncTask<String, Integer, String[]> 
         super.onPostExecute(params);
     }
 
-    private void newVersion(String Version_Name, int V_C) {
-        new Update(String.valueOf(V_C)).execute(Version_Name);
+    private void newVersion(String Version_Name, int Version_Code) {
+        new Update(String.valueOf(Version_Code)).execute(Version_Name);
     }
 
     private int getVersion() {
