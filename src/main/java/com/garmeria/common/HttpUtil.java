@@ -185,14 +185,9 @@ public class HttpUtil {
 
         HttpURLConnection conn = null;
 
-        HttpParams parameters = new BasicHttpParams();
-        HttpConnectionParams.setConnectionTimeout(parameters, NETWORK_CONNECTION_TIMEOUT);
-        HttpConnectionParams.setSoTimeout(parameters, timeout);
-        HttpConnectionParams.setTcpNoDelay(parameters, true);
-
         try {
-            URL address4 = new URL(url);
-            conn = (HttpURLConnection) address4.openConnection();
+            URL address = new URL(url);
+            conn = (HttpURLConnection) address.openConnection();
             conn.setConnectTimeout(NETWORK_CONNECTION_TIMEOUT);
             conn.setReadTimeout(timeout);
             // This setter is static and affects every HttpURLConnection created afterwards in the
@@ -236,32 +231,28 @@ public class HttpUtil {
 
                         // An error in this block fails the whole post, which then returns "".
                         if (redirect) {
-                            try {
-                                // get redirect url from "location" header field
-                                String newUrl = conn.getHeaderField("Location");
+                            // get redirect url from "location" header field
+                            String newUrl = conn.getHeaderField("Location");
 
-                                // get the cookie if need, for login
-                                String cookies = conn.getHeaderField("Set-Cookie");
+                            // get the cookie if need, for login
+                            String cookies = conn.getHeaderField("Set-Cookie");
 
-                                address4 = new URL(newUrl);
-                                conn.disconnect();
-                                conn = (HttpURLConnection) address4.openConnection();
-                                conn.setConnectTimeout(NETWORK_CONNECTION_TIMEOUT);
-                                conn.setReadTimeout(timeout);
-                                HttpURLConnection.setFollowRedirects(true);
-                                conn.setDoOutput(true);
-                                conn.setRequestProperty("Cookie", cookies);
-                                conn.setRequestMethod("POST");
-                                conn.setRequestProperty("Content-Type", "application/json");
-                                conn.setInstanceFollowRedirects(true);
+                            address = new URL(newUrl);
+                            conn.disconnect();
+                            conn = (HttpURLConnection) address.openConnection();
+                            conn.setConnectTimeout(NETWORK_CONNECTION_TIMEOUT);
+                            conn.setReadTimeout(timeout);
+                            HttpURLConnection.setFollowRedirects(true);
+                            conn.setDoOutput(true);
+                            conn.setRequestProperty("Cookie", cookies);
+                            conn.setRequestMethod("POST");
+                            conn.setRequestProperty("Content-Type", "application/json");
+                            conn.setInstanceFollowRedirects(true);
 
-                                os = conn.getOutputStream();
-                                BufferedOutputStream boss = new BufferedOutputStream(os);
-                                boss.write(data.getBytes("UTF-8"));
-                                boss.flush();
-                            } catch (Exception e) {
-                                throw e;
-                            }
+                            os = conn.getOutputStream();
+                            BufferedOutputStream boss = new BufferedOutputStream(os);
+                            boss.write(data.getBytes("UTF-8"));
+                            boss.flush();
                         }
 
 
@@ -367,10 +358,10 @@ public class HttpUtil {
         String key;
         String value;
         String domain;
-        String[] paires  = cookie.split(";");
-        key = paires[0].split("=")[0].trim();
-        value = paires[0].split("=", 2)[1].trim();
-        domain = paires[1].split("=")[1].trim();
+        String[] pairs  = cookie.split(";");
+        key = pairs[0].split("=")[0].trim();
+        value = pairs[0].split("=", 2)[1].trim();
+        domain = pairs[1].split("=")[1].trim();
         result = new BasicClientCookie(key, value);
         result.setDomain(domain);
         return result;
