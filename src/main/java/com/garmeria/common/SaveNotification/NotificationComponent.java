@@ -90,8 +90,8 @@ public class NotificationComponent {
                 jsonObject1.put("Schedules", mqttDistribution.getSchedules());
                 jsonObject1.put("StartDateTime", mqttDistribution.getStartDateTime());
 
-                String jsonObject1srt = jsonObject1.toString();
-                jsonObject1srt  = jsonObject1srt.substring(0, jsonObject1srt.length() - 1);
+                String jsonObject1Str = jsonObject1.toString();
+                jsonObject1Str  = jsonObject1Str.substring(0, jsonObject1Str.length() - 1);
 
 
                 String distributionDataStr = "\"DistributionData\":[";
@@ -127,10 +127,10 @@ public class NotificationComponent {
                 distributionDataStr = distributionDataStr + "]";
 
                 if (i== distributions.size() -1)
-                    distributionsStr = distributionsStr + jsonObject1srt +
+                    distributionsStr = distributionsStr + jsonObject1Str +
                             "," + distributionDataStr +"}";
                 else
-                distributionsStr = distributionsStr + jsonObject1srt +
+                distributionsStr = distributionsStr + jsonObject1Str +
                         "," + distributionDataStr +"},";
 
                 DistributionData.put(lstDistributionData);
@@ -199,8 +199,7 @@ public class NotificationComponent {
 
     private String getJsonString(Object object)
     {
-        String task1=getStandardJsonString(object, "notification");
-        return  task1;
+        return getStandardJsonString(object, "notification");
     }
 
     public void saveNotification(String url)
@@ -330,7 +329,7 @@ public class NotificationComponent {
                     return false;
 
             }
-            catch (java.net.SocketException socketException)
+            catch (SocketException socketException)
             {
                 return false;
             }

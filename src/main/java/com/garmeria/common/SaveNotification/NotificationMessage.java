@@ -2,8 +2,8 @@ package com.garmeria.common.SaveNotification;
 
 public class NotificationMessage {
 
-    MqttDistributionData mqttDistributionAddress = new MqttDistributionData();;
-    MqttDistributionData mqttDistributionMessage = new MqttDistributionData();;
+    MqttDistributionData mqttDistributionAddress = new MqttDistributionData();
+    MqttDistributionData mqttDistributionMessage = new MqttDistributionData();
 
     public NotificationMessage(MessageType messageType, String address , Object message)
     {
