@@ -4,6 +4,8 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.os.AsyncTask;
 
+import com.garmeria.common.HttpUtil;
+
 import java.io.IOException;
 import java.io.InputStream;
 import java.net.URL;
@@ -41,8 +43,8 @@ public class TileTask extends AsyncTask<Void, Void, Bitmap> {
         try {
             URLConnection connection = new URL(url).openConnection();
             // Connect timeout is 10 s and read timeout is 20 s.
-            connection.setConnectTimeout(10000);
-            connection.setReadTimeout(20000);
+            connection.setConnectTimeout(HttpUtil.NETWORK_CONNECTION_TIMEOUT);
+            connection.setReadTimeout(HttpUtil.NETWORK_SOCKET_TIMEOUT);
             is = connection.getInputStream();
             result = BitmapFactory.decodeStream(is);
             logger.debug("TileEnd " + x + ' ' + y + ' ' + z);

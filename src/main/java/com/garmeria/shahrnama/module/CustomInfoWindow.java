@@ -41,8 +41,8 @@ public class CustomInfoWindow extends InfoWindow {
             public void onClick(View v) {
                 Context context = mView.getContext();
                 Intent intent = new Intent(context, PanoActivity.class);
-                intent.putExtra("com.garmeria.panorama.EXTRA_LNG", longitude);
-                intent.putExtra("com.garmeria.panorama.EXTRA_LAT", latitude);
+                intent.putExtra(PanoActivity.EXTRA_LNG, longitude);
+                intent.putExtra(PanoActivity.EXTRA_LAT, latitude);
                 
                 ((Activity)context).startActivityForResult(intent, 1);
             }

@@ -62,9 +62,9 @@ public class StatsActivity extends Activity {
 			@Override
 			public void onClick(View v) {
 				Intent intent = new Intent(StatsActivity.this, MapActivity.class);
-				intent.putExtra("com.garmeria.map.EXTRA_ZOOM", 10);
-				intent.putExtra("com.garmeria.map.EXTRA_LAT", CityConstants.getCenter(CityConstants.TEHRAN)[0]);
-				intent.putExtra("com.garmeria.map.EXTRA_LNG", CityConstants.getCenter(CityConstants.TEHRAN)[1]);
+				intent.putExtra(MapActivity.EXTRA_ZOOM, 10);
+				intent.putExtra(MapActivity.EXTRA_LAT, CityConstants.getCenter(CityConstants.TEHRAN)[0]);
+				intent.putExtra(MapActivity.EXTRA_LNG, CityConstants.getCenter(CityConstants.TEHRAN)[1]);
 				StatsActivity.this.startActivity(intent);
 			}
 		});
