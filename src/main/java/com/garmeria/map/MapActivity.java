@@ -72,9 +72,8 @@ public class MapActivity extends Activity {
 		// Each overlay from addSqlOverlay owns its own MapTileProviderBasic, separate from the
 		// map's provider cleared below. Each of these must therefore be detached and cleared here.
 		while (iterator.hasNext()) {
-			Class<CustomTilesOverlay> c = CustomTilesOverlay.class;
 		    Overlay overlay = iterator.next();
-			if (c.isInstance(overlay)) {
+			if (overlay instanceof CustomTilesOverlay) {
 				CustomTilesOverlay tov = (CustomTilesOverlay) overlay;
 				tov.getTileProvider().detach();
 				tov.getTileProvider().clearTileCache();
@@ -99,11 +98,11 @@ public class MapActivity extends Activity {
 	}
 
 	//default map will cover whole world
-	protected int getInitialZoom() { return 4; };
+	protected int getInitialZoom() { return 4; }
 	/**
 	 * Returned as {lat, lon}. Used only for whichever of EXTRA_LAT or EXTRA_LNG the intent lacks.
 	 */
-	protected double[] getInitialLatLon() { return new double[] { 0.0, 0.0 }; };
+	protected double[] getInitialLatLon() { return new double[] { 0.0, 0.0 }; }
 
 	private void initMap() {
 		mapView = new MapView(this, Tile_Size);
