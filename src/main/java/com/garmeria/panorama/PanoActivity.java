@@ -48,7 +48,7 @@ public class PanoActivity extends PLView implements Panorama.Callbacks, DataTask
     
     private Panorama panorama;
     
-    private Boolean isRecycling = false;
+    private boolean isRecycling = false;
     
     /**
      * A zoom level's tile grid is 2^z across and 2^max(z-1,0) down. Zoom 0 gives 1 tile, zoom 1
@@ -153,14 +153,12 @@ public class PanoActivity extends PLView implements Panorama.Callbacks, DataTask
     private void initializePano(final Panorama p) {
         p.initialize(false);
         
-        final PanoActivity _this = this;
-        
         p.hotspotF = new PLHotspot(1, new PLImage(BitmapFactory.decodeResource(getResources(), R.raw.arrow)),
                 -20, 0, 0.05f, 0.05f) {
             @Override
             public boolean touchDown(Object sender) {
                 boolean result = super.touchDown(sender);
-                _this.move(p, true);
+                PanoActivity.this.move(p, true);
                 return result;
             }
         };
@@ -169,7 +167,7 @@ public class PanoActivity extends PLView implements Panorama.Callbacks, DataTask
             @Override
             public boolean touchDown(Object sender) {
                 boolean result = super.touchDown(sender);
-                _this.move(p, false);
+                PanoActivity.this.move(p, false);
                 return result;
             }
         };
@@ -197,14 +195,14 @@ public class PanoActivity extends PLView implements Panorama.Callbacks, DataTask
             int h = (int) Math.pow(2, zoom);
             int v = (int) Math.pow(2, Math.max(zoom - 1, 0));
             // One thread per tile, so a whole level downloads at once: 1, 2, then 8 threads.
-            ExecutorService executer = Executors.newFixedThreadPool(h * v);
+            ExecutorService executor = Executors.newFixedThreadPool(h * v);
             for (int i = 0; i < h; i++) {
                 for (int j = 0; j < v; j++) {
-                    new TileTask(pano, this, i, j, zoom).executeOnExecutor(executer);
+                    new TileTask(pano, this, i, j, zoom).executeOnExecutor(executor);
                 }
             }
             // the threads end once the level's tiles are done
-            executer.shutdown();
+            executor.shutdown();
         }
     }
     
@@ -218,7 +216,7 @@ public class PanoActivity extends PLView implements Panorama.Callbacks, DataTask
             if (pano.panoB != null)
                 pano.panoB.recycle(true);
             pano.panoB = null;
-            next = pano.panoF != null ? pano.panoF : null;
+            next = pano.panoF;
             if (next != null)
                 next.panoB = pano;
         }
@@ -226,7 +224,7 @@ public class PanoActivity extends PLView implements Panorama.Callbacks, DataTask
             if (pano.panoF != null)
                 pano.panoF.recycle(true);
             pano.panoF = null;
-            next = pano.panoB != null ? pano.panoB : null;
+            next = pano.panoB;
             if (next != null)
                 next.panoF = pano;
         }

@@ -58,7 +58,7 @@ public class Panorama {
      */
     protected static Rect getTileRect(int x, int y, int z) {
         double w = Math.pow(2, z), h = Math.pow(2, Math.max(z - 1, 0));
-        int left = (int) (x / w * (double) CANVAS_WIDTH), top = (int) (y / h * (double) CANVAS_HEIGHT), right = (int) ((x + 1) / w * (double) CANVAS_WIDTH), bottom = (int) ((y + 1) / h * (double) CANVAS_HEIGHT);
+        int left = (int) (x / w * CANVAS_WIDTH), top = (int) (y / h * CANVAS_HEIGHT), right = (int) ((x + 1) / w * CANVAS_WIDTH), bottom = (int) ((y + 1) / h * CANVAS_HEIGHT);
         return new Rect(left, top, right, bottom);
     }
 
