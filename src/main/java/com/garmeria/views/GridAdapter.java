@@ -123,9 +123,9 @@ public class GridAdapter extends BaseAdapter{
 	 * A rectangle with a three-stop gradient and a border. Passing the same color three times
 	 * gives a solid fill, as every caller here does.
 	 */
-	private class SomeDrawable extends GradientDrawable
+	private class CellDrawable extends GradientDrawable
 	{
-	    public SomeDrawable(int pStartColor, int pCenterColor, int pEndColor, int pStrokeWidth, int pStrokeColor, float cornerRadius)
+	    public CellDrawable(int pStartColor, int pCenterColor, int pEndColor, int pStrokeWidth, int pStrokeColor, float cornerRadius)
 	    {
 	        //specify the colors in the constructor
 	        super(Orientation.BOTTOM_TOP, new int [] {pStartColor, pCenterColor, pEndColor});
@@ -179,7 +179,7 @@ public class GridAdapter extends BaseAdapter{
 		ISCHANGED,
 		NULL,
 		ISNEW;
-	};
+	}
 	
 	/**
 	 * Keyed by the row index written as a decimal string, for example "3". A missing key matches
@@ -410,8 +410,8 @@ public class GridAdapter extends BaseAdapter{
 				}
 		    	
 		    	// Cells get a transparent fill with a 1 px black border, drawing the grid lines.
-		    	SomeDrawable Sdrawble = new SomeDrawable(Color.TRANSPARENT,Color.TRANSPARENT,Color.TRANSPARENT,1,Color.BLACK, 0);
-				txt[position][j].setBackgroundDrawable(Sdrawble);
+		    	CellDrawable cellDrawable = new CellDrawable(Color.TRANSPARENT,Color.TRANSPARENT,Color.TRANSPARENT,1,Color.BLACK, 0);
+				txt[position][j].setBackgroundDrawable(cellDrawable);
 				
 		    	// Lookup columns show the display text for the stored key. A key with no entry
 		    	// shows empty text, since the map returns null.
@@ -453,8 +453,6 @@ public class GridAdapter extends BaseAdapter{
 		                
 		                getView(position, null, parent);
 		                
-		                getCount(); 
-		                
 		                notifyDataSetInvalidated();
 	            }
 			});		
@@ -481,7 +479,7 @@ public class GridAdapter extends BaseAdapter{
 			    {
 			    	// widthSizes is used as raw pixels. The default width, like the height, is
 			    	// scaled from dp, for example 180 dp at density 2.0 gives 360 px.
-			    	viewBase[position].addView(txt[position][j], new LinearLayout.LayoutParams((int)(widthSizes[j]), (int)(height * Resources.getSystem().getDisplayMetrics().density)));
+			    	viewBase[position].addView(txt[position][j], new LinearLayout.LayoutParams(widthSizes[j], (int)(height * Resources.getSystem().getDisplayMetrics().density)));
 			    			
 			    }
 		    }
@@ -525,8 +523,8 @@ public class GridAdapter extends BaseAdapter{
 		    	txt[position][j].setTextSize(TypedValue.COMPLEX_UNIT_DIP, fontSize); // font size
 		    	txt[position][j].setSingleLine();
 		    	
-		    	SomeDrawable Sdrawble = new SomeDrawable(Color.TRANSPARENT,Color.TRANSPARENT,Color.TRANSPARENT,1,Color.BLACK, 0);
-				txt[position][j].setBackgroundDrawable(Sdrawble);
+		    	CellDrawable cellDrawable = new CellDrawable(Color.TRANSPARENT,Color.TRANSPARENT,Color.TRANSPARENT,1,Color.BLACK, 0);
+				txt[position][j].setBackgroundDrawable(cellDrawable);
 				
 		    	if(index!=-1) 
 		    	txt[position][j].setText(cIsArray.get(index).get(values[position][findNumOfMethod(fillTableBase[j])]));
@@ -588,7 +586,7 @@ public class GridAdapter extends BaseAdapter{
 			{
 		    	for(int j = 0 ; j < fillTableBase.length ; j++)
 			    {
-			    	viewBase[position].addView(txt[position][j], new LinearLayout.LayoutParams((int)(widthSizes[j]), (int)(height * Resources.getSystem().getDisplayMetrics().density)));
+			    	viewBase[position].addView(txt[position][j], new LinearLayout.LayoutParams(widthSizes[j], (int)(height * Resources.getSystem().getDisplayMetrics().density)));
 			    			
 			    }
 		    }
@@ -807,10 +805,7 @@ public class GridAdapter extends BaseAdapter{
 			    	
 			    	for(Map.Entry<String,String> e: cIsArray.get(index).entrySet())
         			{
-        				String key = e.getKey();
-        				String value = e.getValue();
-        				
-        				tempKeys[t] = key;
+        				tempKeys[t] = e.getKey();
         				t++;
         			}
 			    	
@@ -824,16 +819,16 @@ public class GridAdapter extends BaseAdapter{
 		    			tempValues[n] = cIsArray.get(index).get(tempKeys[n]);		    			
 		    		}
 			    	
-					ArrayAdapter<String> tmpDataAdapterCI_OwnerType = 
+					ArrayAdapter<String> spinnerAdapter = 
 							new ArrayAdapter<String>(activity,
 									android.R.layout.simple_spinner_item, tempValues);
 					
-					tmpDataAdapterCI_OwnerType.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
+					spinnerAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
 					
 					// An adapter is only attached the first time, so a reused spinner keeps its
 					// list and its current selection.
 					if(spinnersCI[position][index].getAdapter()==null)
-					spinnersCI[position][index].setAdapter(tmpDataAdapterCI_OwnerType);
+					spinnersCI[position][index].setAdapter(spinnerAdapter);
 					
 					spinnersCI[position][index].setGravity(Gravity.CENTER);
 					spinnersCI[position][index].setBackgroundColor(Color.parseColor("#E5E5E5"));
@@ -886,7 +881,7 @@ public class GridAdapter extends BaseAdapter{
 					}
 					
 					if(isSize)
-		    			viewBase[position].addView(spinnersCI[position][index], new LinearLayout.LayoutParams((int)(widthSizes[j]), (int)(height * Resources.getSystem().getDisplayMetrics().density)));
+		    			viewBase[position].addView(spinnersCI[position][index], new LinearLayout.LayoutParams(widthSizes[j], (int)(height * Resources.getSystem().getDisplayMetrics().density)));
 		    		else
 		    			viewBase[position].addView(spinnersCI[position][index], new LinearLayout.LayoutParams((int)(180 * Resources.getSystem().getDisplayMetrics().density), (int)(height * Resources.getSystem().getDisplayMetrics().density)));
 			    		    	
@@ -912,8 +907,8 @@ public class GridAdapter extends BaseAdapter{
 			    		edit[position][j].setGravity(Gravity.LEFT);
 			    	    edit[position][j].setTextSize(TypedValue.COMPLEX_UNIT_DIP, fontSize); // font size
 			    	    
-			    	    SomeDrawable Sdrawble = new SomeDrawable(Color.parseColor("#E5E5E5"),Color.parseColor("#E5E5E5"),Color.parseColor("#E5E5E5"),1,Color.BLACK, 0);
-						edit[position][j].setBackgroundDrawable(Sdrawble);
+			    	    CellDrawable cellDrawable = new CellDrawable(Color.parseColor("#E5E5E5"),Color.parseColor("#E5E5E5"),Color.parseColor("#E5E5E5"),1,Color.BLACK, 0);
+						edit[position][j].setBackgroundDrawable(cellDrawable);
 			    			    		        		
 						if (isSetText.equals(""))
 						edit[position][j].setText(values[position][findNumOfMethod(fillTableBase[j])]);
@@ -933,7 +928,7 @@ public class GridAdapter extends BaseAdapter{
 			    		}}catch (Exception error) {error.getStackTrace();}
 			    		
 			    		if(isSize) 
-		    				viewBase[position].addView(edit[position][j], new LinearLayout.LayoutParams((int)(widthSizes[j]), (int)(height * Resources.getSystem().getDisplayMetrics().density)));
+		    				viewBase[position].addView(edit[position][j], new LinearLayout.LayoutParams(widthSizes[j], (int)(height * Resources.getSystem().getDisplayMetrics().density)));
 		    			else
 		    				viewBase[position].addView(edit[position][j], new LinearLayout.LayoutParams((int)(180 * Resources.getSystem().getDisplayMetrics().density), (int)(height * Resources.getSystem().getDisplayMetrics().density)));
 		    		
@@ -950,7 +945,7 @@ public class GridAdapter extends BaseAdapter{
 		    			if (datePicker[position][indexDate]._text.getText().toString().equals("")) datePicker[position][indexDate]._text.setText(values[position][findNumOfMethod(fillTableBase[j])]);
 
 		    			if(isSize) 
-		    				viewBase[position].addView(datePicker[position][indexDate], new LinearLayout.LayoutParams((int)(widthSizes[j]), (int)(height * Resources.getSystem().getDisplayMetrics().density)));
+		    				viewBase[position].addView(datePicker[position][indexDate], new LinearLayout.LayoutParams(widthSizes[j], (int)(height * Resources.getSystem().getDisplayMetrics().density)));
 		    			else
 		    				viewBase[position].addView(datePicker[position][indexDate], new LinearLayout.LayoutParams((int)(180 * Resources.getSystem().getDisplayMetrics().density), (int)(height * Resources.getSystem().getDisplayMetrics().density)));
 		    		
@@ -1146,13 +1141,13 @@ public class GridAdapter extends BaseAdapter{
 		    		// the map's own value order, not sorted key order.
 		    		spinnersCI[position][index] = new Spinner(activity); 
 		    				    		
-					ArrayAdapter<String> tmpDataAdapterCI_OwnerType = 
+					ArrayAdapter<String> spinnerAdapter = 
 							new ArrayAdapter<String>(activity,
 									android.R.layout.simple_spinner_item, cIsArray.get(index).values().toArray(new String[cIsArray.get(index).values().size()]));
 					
-					tmpDataAdapterCI_OwnerType.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
+					spinnerAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
 										
-					spinnersCI[position][index].setAdapter(tmpDataAdapterCI_OwnerType);
+					spinnersCI[position][index].setAdapter(spinnerAdapter);
 					spinnersCI[position][index].setGravity(Gravity.CENTER);
 					spinnersCI[position][index].setBackgroundColor(Color.parseColor("#E5E5E5"));
 					
@@ -1179,7 +1174,7 @@ public class GridAdapter extends BaseAdapter{
 					});
 					
 					if(isSize)
-		    			viewBase[position].addView(spinnersCI[position][index], new LinearLayout.LayoutParams((int)(widthSizes[j]), (int)(height * Resources.getSystem().getDisplayMetrics().density)));
+		    			viewBase[position].addView(spinnersCI[position][index], new LinearLayout.LayoutParams(widthSizes[j], (int)(height * Resources.getSystem().getDisplayMetrics().density)));
 		    		else
 		    			viewBase[position].addView(spinnersCI[position][index], new LinearLayout.LayoutParams((int)(180 * Resources.getSystem().getDisplayMetrics().density), (int)(height * Resources.getSystem().getDisplayMetrics().density)));
 
@@ -1205,8 +1200,8 @@ public class GridAdapter extends BaseAdapter{
 			    			edit[position][j].setInputType(InputType.TYPE_CLASS_NUMBER);
 			    		}}catch (Exception error) {error.getStackTrace();}
 			    		
-			    		SomeDrawable Sdrawble = new SomeDrawable(Color.parseColor("#E5E5E5"),Color.parseColor("#E5E5E5"),Color.parseColor("#E5E5E5"),1,Color.BLACK, 0);
-						edit[position][j].setBackgroundDrawable(Sdrawble);
+			    		CellDrawable cellDrawable = new CellDrawable(Color.parseColor("#E5E5E5"),Color.parseColor("#E5E5E5"),Color.parseColor("#E5E5E5"),1,Color.BLACK, 0);
+						edit[position][j].setBackgroundDrawable(cellDrawable);
 						
 						// Any failure reading the stored value leaves the field empty, so the hint
 						// shows.
@@ -1222,7 +1217,7 @@ public class GridAdapter extends BaseAdapter{
 			    		edit[position][j].setMinWidth((int)(180 * Resources.getSystem().getDisplayMetrics().density));
 			    		
 			    		if(isSize) 
-		    				viewBase[position].addView(edit[position][j], new LinearLayout.LayoutParams((int)(widthSizes[j]), (int)(height * Resources.getSystem().getDisplayMetrics().density)));
+		    				viewBase[position].addView(edit[position][j], new LinearLayout.LayoutParams(widthSizes[j], (int)(height * Resources.getSystem().getDisplayMetrics().density)));
 		    			else
 		    				viewBase[position].addView(edit[position][j], new LinearLayout.LayoutParams((int)(180 * Resources.getSystem().getDisplayMetrics().density), (int)(height * Resources.getSystem().getDisplayMetrics().density)));
 
@@ -1237,7 +1232,7 @@ public class GridAdapter extends BaseAdapter{
 		    			datePicker[position][indexDate]._text.setText(values[position][findNumOfMethod(fillTableBase[j])]);
 
 		    			if(isSize) 
-		    				viewBase[position].addView(datePicker[position][indexDate], new LinearLayout.LayoutParams((int)(widthSizes[j]), (int)(height * Resources.getSystem().getDisplayMetrics().density)));
+		    				viewBase[position].addView(datePicker[position][indexDate], new LinearLayout.LayoutParams(widthSizes[j], (int)(height * Resources.getSystem().getDisplayMetrics().density)));
 		    			else
 		    				viewBase[position].addView(datePicker[position][indexDate], new LinearLayout.LayoutParams((int)(180 * Resources.getSystem().getDisplayMetrics().density), (int)(height * Resources.getSystem().getDisplayMetrics().density)));
 		    		
@@ -1289,8 +1284,8 @@ public class GridAdapter extends BaseAdapter{
 		    	txt[position][j].setTextSize(TypedValue.COMPLEX_UNIT_DIP, fontSize); // font size
 		    	txt[position][j].setSingleLine();
 		    	
-		    	SomeDrawable Sdrawble = new SomeDrawable(Color.TRANSPARENT,Color.TRANSPARENT,Color.TRANSPARENT,1,Color.BLACK, 0);
-				txt[position][j].setBackgroundDrawable(Sdrawble);
+		    	CellDrawable cellDrawable = new CellDrawable(Color.TRANSPARENT,Color.TRANSPARENT,Color.TRANSPARENT,1,Color.BLACK, 0);
+				txt[position][j].setBackgroundDrawable(cellDrawable);
 		    	
 		    	if(index!=-1) 
 		    	txt[position][j].setText(cIsArray.get(index).get(values[position][findNumOfMethod(fillTableBase[j])]));
@@ -1351,7 +1346,7 @@ public class GridAdapter extends BaseAdapter{
 			{
 		    	for(int j = 0 ; j < fillTableBase.length ; j++)
 			    {
-			    	viewBase[position].addView(txt[position][j], new LinearLayout.LayoutParams((int)(widthSizes[j]), (int)(height * Resources.getSystem().getDisplayMetrics().density)));
+			    	viewBase[position].addView(txt[position][j], new LinearLayout.LayoutParams(widthSizes[j], (int)(height * Resources.getSystem().getDisplayMetrics().density)));
 			    			
 			    }
 		    }
@@ -1388,8 +1383,8 @@ public class GridAdapter extends BaseAdapter{
 				txt[position][j].setGravity(Gravity.CENTER);
 		    	txt[position][j].setTextSize(TypedValue.COMPLEX_UNIT_DIP, fontSize); // font size
 		    	
-		    	SomeDrawable Sdrawble = new SomeDrawable(Color.TRANSPARENT,Color.TRANSPARENT,Color.TRANSPARENT,1,Color.BLACK, 0);
-				txt[position][j].setBackgroundDrawable(Sdrawble);
+		    	CellDrawable cellDrawable = new CellDrawable(Color.TRANSPARENT,Color.TRANSPARENT,Color.TRANSPARENT,1,Color.BLACK, 0);
+				txt[position][j].setBackgroundDrawable(cellDrawable);
 		    	
 		    	txt[position][j].setMinWidth((int)(180 * Resources.getSystem().getDisplayMetrics().density));
 		    }
@@ -1425,8 +1420,6 @@ public class GridAdapter extends BaseAdapter{
 	                
 	                getView(position, null, parent);
 	                
-	                getCount(); 
-	                
 	                notifyDataSetInvalidated();
 	            }
 			});		
@@ -1450,7 +1443,7 @@ public class GridAdapter extends BaseAdapter{
 			{
 		    	for(int j = 0 ; j < fillTableBase.length ; j++)
 			    {
-			    	viewBase[position].addView(txt[position][j], new LinearLayout.LayoutParams((int)(widthSizes[j]), (int)(0 * Resources.getSystem().getDisplayMetrics().density)));
+			    	viewBase[position].addView(txt[position][j], new LinearLayout.LayoutParams(widthSizes[j], (int)(0 * Resources.getSystem().getDisplayMetrics().density)));
 			    			
 			    }
 		    }
@@ -1493,8 +1486,8 @@ public class GridAdapter extends BaseAdapter{
 				txt[position][j].setGravity(Gravity.CENTER);
 		    	txt[position][j].setTextSize(TypedValue.COMPLEX_UNIT_DIP, fontSize); // font size
 		    	
-		    	SomeDrawable Sdrawble = new SomeDrawable(Color.TRANSPARENT,Color.TRANSPARENT,Color.TRANSPARENT,1,Color.BLACK, 0);
-				txt[position][j].setBackgroundDrawable(Sdrawble);
+		    	CellDrawable cellDrawable = new CellDrawable(Color.TRANSPARENT,Color.TRANSPARENT,Color.TRANSPARENT,1,Color.BLACK, 0);
+				txt[position][j].setBackgroundDrawable(cellDrawable);
 		    }
 			
 			btnEdit[position] = new Button(contexBase);
@@ -1528,8 +1521,6 @@ public class GridAdapter extends BaseAdapter{
 	                
 	                getView(position, null, parent);
 	                
-	                getCount(); 
-	                
 	                notifyDataSetInvalidated();
 	            }
 			});		
@@ -1551,7 +1542,7 @@ public class GridAdapter extends BaseAdapter{
 			{
 		    	for(int j = 0 ; j < fillTableBase.length ; j++)
 			    {
-			    	viewBase[position].addView(txt[position][j], new LinearLayout.LayoutParams((int)(widthSizes[j]), (int)(0 * Resources.getSystem().getDisplayMetrics().density)));
+			    	viewBase[position].addView(txt[position][j], new LinearLayout.LayoutParams(widthSizes[j], (int)(0 * Resources.getSystem().getDisplayMetrics().density)));
 			    			
 			    }
 		    }
