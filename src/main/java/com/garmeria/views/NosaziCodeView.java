@@ -215,7 +215,7 @@ public class NosaziCodeView extends LinearLayout {
      */
     private void init() {
         arrayOFnosazicode = new ArrayList<>();
-        RestoreHistoryArray(mContext);
+        restoreHistoryArray(mContext);
         nosaziCodeStr = "";
         this.setPadding(dpToPx(2), dpToPx(2), dpToPx(2), dpToPx(2));
         et1 = new EditText(mContext);
@@ -310,9 +310,7 @@ public class NosaziCodeView extends LinearLayout {
         btn.setOnTouchListener(new OnTouchListener() {
             @Override
             public boolean onTouch(View v, MotionEvent event) {
-                ImageButton button = btn;
-                int pressColor = Color.YELLOW;
-                changePressButtonColor(event, button, pressColor);
+                changePressButtonColor(event, btn, Color.YELLOW);
                 return false;
             }
         });
@@ -340,9 +338,7 @@ public class NosaziCodeView extends LinearLayout {
 
             @Override
             public boolean onTouch(View v, MotionEvent event) {
-                ImageButton button = btn;
-                int pressColor = Color.YELLOW;
-                changePressButtonColor(event, button, pressColor);
+                changePressButtonColor(event, btn, Color.YELLOW);
                 return false;
             }
         });
@@ -435,8 +431,7 @@ public class NosaziCodeView extends LinearLayout {
      * colour. Alpha is kept, so the icon shape shows as a solid yellow silhouette.
      */
     private Drawable changeColorIcon(Drawable drawable, int color) {
-        int black = Color.BLACK;
-        ColorFilter filter = new LightingColorFilter(black, color);
+        ColorFilter filter = new LightingColorFilter(Color.BLACK, color);
         drawable.setColorFilter(filter);
         return drawable;
 
@@ -447,19 +442,19 @@ public class NosaziCodeView extends LinearLayout {
      * are stored under "0", "1", … in list order.
      */
     private void saveHistoryArray(Context context) {
-        CleareSharedPre(context);
+        clearSharedPreferences(context);
         SharedPreferences settings = context.getSharedPreferences("HISTORY_NOSAZICODE", Context.MODE_PRIVATE);
-        SharedPreferences.Editor mEdit1 = settings.edit();
+        SharedPreferences.Editor editor = settings.edit();
         for (int i = 0; i < arrayOFnosazicode.size(); i++) {
-            mEdit1.putString(i + "", arrayOFnosazicode.get(i));
+            editor.putString(i + "", arrayOFnosazicode.get(i));
         }
-        mEdit1.apply();
+        editor.apply();
     }
 
     /**
      * Reads every saved key from "0" on and skips a code already loaded, so no duplicate is added.
      */
-    private void RestoreHistoryArray(Context context) {
+    private void restoreHistoryArray(Context context) {
         SharedPreferences settings = context.getSharedPreferences("HISTORY_NOSAZICODE", Context.MODE_PRIVATE);
         final int loop = settings.getAll().size();
         for (int i = 0; i < loop; i++) {
@@ -472,11 +467,11 @@ public class NosaziCodeView extends LinearLayout {
         }
     }
 
-    private void CleareSharedPre(Context context) {
+    private void clearSharedPreferences(Context context) {
         SharedPreferences settings = context.getSharedPreferences("HISTORY_NOSAZICODE", Context.MODE_PRIVATE);
-        SharedPreferences.Editor mEdit1 = settings.edit();
-        mEdit1.clear();
-        mEdit1.apply();
+        SharedPreferences.Editor editor = settings.edit();
+        editor.clear();
+        editor.apply();
     }
 
 
@@ -485,14 +480,12 @@ public class NosaziCodeView extends LinearLayout {
      */
     private int dpToPx(int dp) {
         DisplayMetrics displayMetrics = mContext.getResources().getDisplayMetrics();
-        int px = Math.round(dp * displayMetrics.density);
-        return px;
+        return Math.round(dp * displayMetrics.density);
     }
 
     private int pxToDp(int px) {
         DisplayMetrics displayMetrics = mContext.getResources().getDisplayMetrics();
-        int dp = Math.round(px / displayMetrics.density);
-        return dp;
+        return Math.round(px / displayMetrics.density);
     }
 
     public interface NosaziListener {
