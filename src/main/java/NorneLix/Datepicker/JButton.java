@@ -10,7 +10,7 @@ public class JButton extends Button
 		super(context);
 		// The typeface may be null if the font asset could not be loaded.
 		this.setTextSize(20);
-		this.setTypeface(JCommon.GetFontFamily(context));;
+		this.setTypeface(JCommon.GetFontFamily(context));
 	}
 
 }

@@ -37,7 +37,7 @@ public class JCommon {
 	
 
 	public static Typeface GetFontFamily(Context pContext){
-		Typeface BasefontFamilt = null; 
+		Typeface baseFontFamily = null; 
 		// Unlike the no-argument overload, load failures are swallowed here. The result is null
 		// and the next call tries to load again.
 		try{
@@ -45,11 +45,11 @@ public class JCommon {
 		if(_BaseFontFamily ==  null && pContext != null){
 			_BaseFontFamily = Typeface.createFromAsset(pContext.getAssets(),FONT_FAMILYNAME );			
 		}
-		BasefontFamilt = _BaseFontFamily;
+		baseFontFamily = _BaseFontFamily;
 		}catch (Exception e) {
 		}
 	    
-		return BasefontFamilt; 
+		return baseFontFamily; 
 	}
 
 }

@@ -22,7 +22,7 @@ import android.widget.TextView;
  */
 public class JDatePicker extends Dialog implements IValidation {
 
-	private Context Mcontex;
+	private Context mContext;
 	private JPersianDate _JPersianDate;
 	private JPersianDate CurPersianDate;
 	 
@@ -37,29 +37,28 @@ public class JDatePicker extends Dialog implements IValidation {
 		super(context);
 			
 		_JPersianDate = pPersianDate;
-		new JDF();
 		// Both fields hold the same object the caller passed in. A change made through either one
 		// is seen by the caller.
 		CurPersianDate = pPersianDate;
 		
-		this.Mcontex = context;
-		LinearLayout lytmain = new LinearLayout(Mcontex);
+		this.mContext = context;
+		LinearLayout lytmain = new LinearLayout(mContext);
 		lytmain.setOrientation(LinearLayout.VERTICAL);
 		
-		LinearLayout lytdate =  new LinearLayout(Mcontex);;
-		LinearLayout lytbutton = new LinearLayout(Mcontex);
+		LinearLayout lytdate =  new LinearLayout(mContext);
+		LinearLayout lytbutton = new LinearLayout(mContext);
 	
-		JButton btnset = new JButton(Mcontex);
-		JButton btncancel = new JButton(Mcontex);
-		JButton btntoday = new JButton(Mcontex);
+		JButton btnset = new JButton(mContext);
+		JButton btncancel = new JButton(mContext);
+		JButton btntoday = new JButton(mContext);
 		
 		btnset.setText("انتخاب");
 		btncancel.setText("انصراف");
 		btntoday.setText("امروز");
 		
-		final WheelView month = new WheelView(Mcontex);
-		final WheelView year = new WheelView(Mcontex);		
-		final WheelView day = new WheelView(Mcontex);
+		final WheelView month = new WheelView(mContext);
+		final WheelView year = new WheelView(mContext);		
+		final WheelView day = new WheelView(mContext);
 		
 		
 
@@ -194,14 +193,12 @@ public class JDatePicker extends Dialog implements IValidation {
 		 // 29 in Esfand, or 30 in a leap year.
 		 int maxDays = TmpMonth <= 6 ? 31 : TmpMonth < 12 || JalaliCalendar.isLeapJalaliYear(TmpYear) ? 30 : 29;
 		 
-        day.setViewAdapter(new DateNumericAdapter(Mcontex, 1, maxDays, 19));
+        day.setViewAdapter(new DateNumericAdapter(mContext, 1, maxDays, 19));
         // Keeps the previous day position, limited to 1..maxDays.
         int curDay = Math.min(maxDays, day.getCurrentItem() + 1);
         day.setCurrentItem(curDay - 1 , true);
         
-        int TmpDay = curDay;
-        
-        return new JPersianDate(TmpYear,TmpMonth,TmpDay );
+        return new JPersianDate(TmpYear,TmpMonth,curDay );
         
     }
 	 
