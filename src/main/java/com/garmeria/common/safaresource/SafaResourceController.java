@@ -54,10 +54,9 @@ public class SafaResourceController {
         params.put("parentResource", parentResourceGUID);
         params.put("signature", getSignature(userName, password, key));
         params.put("defaultAuthorized", false);
-        String userPermisions = HttpUtil.post(securityAddress
+        return HttpUtil.post(securityAddress
                 + "GetUserResourcePermissionsWithParent", params.toString(),
                 cookie);
-        return userPermisions;
     }
 
     /**

@@ -106,7 +106,7 @@ public class AccountFragment extends Fragment {
 
 			// user section
 			mUserFormView = mView.findViewById(R.id.user_form);
-			mEmailView = ((TextView) mView.findViewById(R.id.user_id));
+			mEmailView = (TextView) mView.findViewById(R.id.user_id);
 
 			// login section
 			mLoginFormView = mView.findViewById(R.id.login_form);
@@ -587,8 +587,7 @@ public class AccountFragment extends Fragment {
 		try {
 			PackageInfo info = getActivity().getPackageManager().getPackageInfo(getActivity().getPackageName(),
 					PackageManager.GET_SIGNATURES);
-			MessageDigest md;
-			md = MessageDigest.getInstance("SHA");
+			MessageDigest md = MessageDigest.getInstance("SHA");
 			md.update(info.signatures[0].toByteArray());
 			keyHash = Base64.encodeToString(md.digest(), Base64.DEFAULT).replaceAll("\\n", "");
 			Log.i(getActivity().getPackageName(), keyHash);
