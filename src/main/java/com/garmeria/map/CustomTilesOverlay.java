@@ -18,7 +18,7 @@ public class CustomTilesOverlay extends TilesOverlay {
 	}
 
 	/**
-	 * Exposes the protected provider so MapActivity.onDestroy can detach it and clear its cache.
+	 * Exposes the protected provider so MapActivity can detach it and clear its cache.
 	 */
 	public MapTileProviderBase getTileProvider() {
 		return mTileProvider;

@@ -72,12 +72,7 @@ public class MapActivity extends Activity {
 		// Each overlay from addSqlOverlay owns its own MapTileProviderBasic, separate from the
 		// map's provider cleared below. Each of these must therefore be detached and cleared here.
 		while (iterator.hasNext()) {
-		    Overlay overlay = iterator.next();
-			if (overlay instanceof CustomTilesOverlay) {
-				CustomTilesOverlay tov = (CustomTilesOverlay) overlay;
-				tov.getTileProvider().detach();
-				tov.getTileProvider().clearTileCache();
-			}
+			releaseTiles(iterator.next());
 	    }
 
 		// clear online layer
@@ -232,11 +227,20 @@ public class MapActivity extends Activity {
 
 	public void removeOverlay(TilesOverlay overlay) {
 		mapView.getOverlays().remove(overlay);
-		if (overlay instanceof CustomTilesOverlay) {
-			((CustomTilesOverlay) overlay).getTileProvider().detach();
-			((CustomTilesOverlay) overlay).getTileProvider().clearTileCache();
-		}
+		releaseTiles(overlay);
 		mapView.invalidate();
+	}
+
+	/**
+	 * Detaches and clears the tile provider of an overlay from addSqlOverlay. Other overlays are
+	 * left as they are.
+	 */
+	private static void releaseTiles(Overlay overlay) {
+		if (overlay instanceof CustomTilesOverlay) {
+			CustomTilesOverlay tov = (CustomTilesOverlay) overlay;
+			tov.getTileProvider().detach();
+			tov.getTileProvider().clearTileCache();
+		}
 	}
 
 	protected void onSelection(double lng, double lat) {
