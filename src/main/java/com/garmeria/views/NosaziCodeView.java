@@ -163,7 +163,7 @@ public class NosaziCodeView extends LinearLayout {
     }
 
     /**
-     * Only affects later additions. Restoring always reads keys "0" to "9" whatever this size is.
+     * Only affects later additions. Restoring reads every saved key, whatever this size is.
      */
     public void setHistoryListSize(int size) {
         this.historySize = size;
